@@ -65,6 +65,7 @@ import com.welledex.pakofesta.model.Map;
 import com.welledex.pakofesta.model.MapMarker;
 import com.welledex.pakofesta.model.MapMarkerSet;
 import com.welledex.pakofesta.model.MapRegion;
+import com.welledex.pakofesta.model.MapTag;
 import com.welledex.pakofesta.model.Model;
 import com.welledex.pakofesta.model.ModelTagInterface;
 import com.welledex.pakofesta.model.Organiser;
@@ -658,8 +659,8 @@ public class DataUpdateService extends IntentService {
 			}
 		}.importEntities(new EntitySet<Map>(
 			Map.class, session.getMapDao()), data.getJSONArray("maps"));
-		new TagImporter<ImageTag>().importEntities(
-			ImageTag.class, session.getImageTagDao(), data.getJSONArray("imageTags"));
+		new TagImporter<MapTag>().importEntities(
+			MapTag.class, session.getMapTagDao(), data.getJSONArray("mapTags"));
 		new Importer<MapRegion>().importEntities(new EntitySet<MapRegion>(
 			MapRegion.class, session.getMapRegionDao()), data.getJSONArray("mapRegions"));
 		new Importer<MapMarkerSet>() {

@@ -1,0 +1,134 @@
+package com.welledex.pakofesta.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import com.welledex.pakofesta.model.ContentItemTag;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+
+import java.util.List;
+
+/** 
+ * DAO for table CONTENT_ITEM_TAG.
+*/
+public class ContentItemTagDao extends AbstractDao<ContentItemTag, Void> {
+
+    public static final String TABLENAME = "CONTENT_ITEM_TAG";
+
+    /**
+     * Properties of entity ContentItemTag.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+    */
+    public static class Properties {
+        public final static Property Tag = new Property(0, String.class, "tag", false, "TAG");
+        public final static Property EntityId = new Property(1, Long.class, "entityId", false, "ENTITY_ID");
+    };
+
+    private DaoSession daoSession;
+
+    private Query<ContentItemTag> contentItem_TagsQuery;
+
+    public ContentItemTagDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "'CONTENT_ITEM_TAG' (" + //
+                "'TAG' TEXT," + // 0: tag
+                "'ENTITY_ID' INTEGER);"); // 1: entityId
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'CONTENT_ITEM_TAG'";
+        db.execSQL(sql);
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected void bindValues(SQLiteStatement stmt, ContentItemTag entity) {
+        stmt.clearBindings();
+ 
+        String tag = entity.getTag();
+        if (tag != null) {
+            stmt.bindString(1, tag);
+        }
+ 
+        Long entityId = entity.getEntityId();
+        if (entityId != null) {
+            stmt.bindLong(2, entityId);
+        }
+    }
+
+    @Override
+    protected void attachEntity(ContentItemTag entity) {
+        super.attachEntity(entity);
+        entity.__setDaoSession(daoSession);
+    }
+
+    /** @inheritdoc */
+    @Override
+    public Void readKey(Cursor cursor, int offset) {
+        return null;
+    }    
+
+    /** @inheritdoc */
+    @Override
+    public ContentItemTag readEntity(Cursor cursor, int offset) {
+        ContentItemTag entity = new ContentItemTag( //
+            cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // tag
+            cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1) // entityId
+        );
+        return entity;
+    }
+     
+    /** @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, ContentItemTag entity, int offset) {
+        entity.setTag(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setEntityId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+     }
+    
+    /** @inheritdoc */
+    @Override
+    protected Void updateKeyAfterInsert(ContentItemTag entity, long rowId) {
+        // Unsupported or missing PK type
+        return null;
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public Void getKey(ContentItemTag entity) {
+        return null;
+    }
+
+    /** @inheritdoc */
+    @Override    
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+    
+    /** Internal query to resolve the "tags" to-many relationship of ContentItem. */
+    public List<ContentItemTag> _queryContentItem_Tags(Long entityId) {
+        synchronized (this) {
+            if (contentItem_TagsQuery == null) {
+                QueryBuilder<ContentItemTag> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.EntityId.eq(null));
+                contentItem_TagsQuery = queryBuilder.build();
+            }
+        }
+        Query<ContentItemTag> query = contentItem_TagsQuery.forCurrentThread();
+        query.setParameter(0, entityId);
+        return query.list();
+    }
+
+}

@@ -1,0 +1,134 @@
+package com.welledex.pakofesta.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import com.welledex.pakofesta.model.ImageTag;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+
+import java.util.List;
+
+/** 
+ * DAO for table IMAGE_TAG.
+*/
+public class ImageTagDao extends AbstractDao<ImageTag, Void> {
+
+    public static final String TABLENAME = "IMAGE_TAG";
+
+    /**
+     * Properties of entity ImageTag.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+    */
+    public static class Properties {
+        public final static Property Tag = new Property(0, String.class, "tag", false, "TAG");
+        public final static Property EntityId = new Property(1, Long.class, "entityId", false, "ENTITY_ID");
+    };
+
+    private DaoSession daoSession;
+
+    private Query<ImageTag> image_TagsQuery;
+
+    public ImageTagDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "'IMAGE_TAG' (" + //
+                "'TAG' TEXT," + // 0: tag
+                "'ENTITY_ID' INTEGER);"); // 1: entityId
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'IMAGE_TAG'";
+        db.execSQL(sql);
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected void bindValues(SQLiteStatement stmt, ImageTag entity) {
+        stmt.clearBindings();
+ 
+        String tag = entity.getTag();
+        if (tag != null) {
+            stmt.bindString(1, tag);
+        }
+ 
+        Long entityId = entity.getEntityId();
+        if (entityId != null) {
+            stmt.bindLong(2, entityId);
+        }
+    }
+
+    @Override
+    protected void attachEntity(ImageTag entity) {
+        super.attachEntity(entity);
+        entity.__setDaoSession(daoSession);
+    }
+
+    /** @inheritdoc */
+    @Override
+    public Void readKey(Cursor cursor, int offset) {
+        return null;
+    }    
+
+    /** @inheritdoc */
+    @Override
+    public ImageTag readEntity(Cursor cursor, int offset) {
+        ImageTag entity = new ImageTag( //
+            cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // tag
+            cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1) // entityId
+        );
+        return entity;
+    }
+     
+    /** @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, ImageTag entity, int offset) {
+        entity.setTag(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setEntityId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+     }
+    
+    /** @inheritdoc */
+    @Override
+    protected Void updateKeyAfterInsert(ImageTag entity, long rowId) {
+        // Unsupported or missing PK type
+        return null;
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public Void getKey(ImageTag entity) {
+        return null;
+    }
+
+    /** @inheritdoc */
+    @Override    
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+    
+    /** Internal query to resolve the "tags" to-many relationship of Image. */
+    public List<ImageTag> _queryImage_Tags(Long entityId) {
+        synchronized (this) {
+            if (image_TagsQuery == null) {
+                QueryBuilder<ImageTag> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.EntityId.eq(null));
+                image_TagsQuery = queryBuilder.build();
+            }
+        }
+        Query<ImageTag> query = image_TagsQuery.forCurrentThread();
+        query.setParameter(0, entityId);
+        return query.list();
+    }
+
+}
