@@ -67,6 +67,7 @@ public class ServiceConnector
   private static final boolean USE_UNRELEASED_DATA = false;
   
   private static final String DEFAULT_SERVICE_URI = "https://festival-app.example";
+  private static final String SERVICE_URI_PROPERTY = "pakofesta.service.uri";
   private static ServiceConnector defaultConnector;
   
   protected Uri baseUri;
@@ -79,7 +80,7 @@ public class ServiceConnector
   {
     // Created on first use and reused afterwards.
     if (defaultConnector == null)
-      defaultConnector = new ServiceConnector(Uri.parse(DEFAULT_SERVICE_URI));
+      defaultConnector = new ServiceConnector(Uri.parse(System.getProperty(SERVICE_URI_PROPERTY, DEFAULT_SERVICE_URI)));
     return defaultConnector;
   }
   
