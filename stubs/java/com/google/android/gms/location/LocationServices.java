@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' LocationServices, written from the app's callers
+// (LocationManager). The fused provider is replaced by the platform's LocationManager.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices
+{
+    public static final Api API = new Api();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+
+    private LocationServices()
+    {
+    }
+}
