@@ -1,0 +1,154 @@
+package com.welledex.pakofesta;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import contentserver.ContentServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests. The content-server stand-in runs once per JVM on a free loopback port and
+ * the default connector points at it; the app's own static caches are cleared before each test,
+ * as a fresh process would have them. The helpers do the phone's part: run started services and
+ * wait for background work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase
+{
+    public static final File SAMPLE_DATASET = new File("stubs/dataset");
+    private static ContentServer server;
+
+    protected static ContentServer server() throws java.io.IOException
+    {
+        if (server == null)
+        {
+            server = ContentServer.start(SAMPLE_DATASET, 0);
+            System.setProperty("pakofesta.service.uri", "http://127.0.0.1:" + server.getPort());
+        }
+        return server;
+    }
+
+    @Before
+    public void resetAppState() throws Exception
+    {
+        server().setDatasetDir(SAMPLE_DATASET);
+        setStatic(App.class, "needsInit", true);
+        for (String name : new String[] {"preferences", "version", "uuid", "tracker"})
+            setStatic(App.class, name, null);
+        setStatic(DataStoreManager.class, "instance", null);
+        setStatic(UserStateManager.class, "instance", null);
+        setStatic(SurveyManager.class, "instance", null);
+        setStatic(LocationManager.class, "instance", null);
+        setStatic(FavoritesList.class, "favorites", null);
+        setStatic(com.welledex.pakofesta.service.DataUpdateService.class, "isActive", false);
+        setStatic(com.welledex.pakofesta.service.CloudMessagingService.class, "registrationInProgress", false);
+    }
+
+    protected static void setStatic(Class<?> cls, String name, Object value) throws Exception
+    {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    protected static Application app()
+    {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (background tasks run on real threads). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (true)
+        {
+            idle();
+            if (condition.call())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the app's background tasks are done and their results are on the screen. */
+    protected static void settle() throws Exception
+    {
+        final java.util.concurrent.ThreadPoolExecutor pool =
+            (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0; quiet < 3; )
+        {
+            waitFor(new Callable<Boolean>() { public Boolean call()
+            {
+                return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            } });
+            quiet = runStartedServices() == 0 ? quiet + 1 : 0;
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts an activity as the system would and lets its data load. */
+    protected static <T extends android.app.Activity> T launch(Class<T> cls, Intent intent) throws Exception
+    {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Starts the activity that the given one asked for, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static android.app.Activity followStartedActivity(android.app.Activity from) throws Exception
+    {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity was started", next != null && next.getComponent() != null);
+        return launch((Class<android.app.Activity>) Class.forName(next.getComponent().getClassName()), next);
+    }
+
+    /** Runs every service the app has started, as the system would; returns how many ran. */
+    protected static int runStartedServices()
+    {
+        ShadowApplication shadowApp = shadowOf(app());
+        int count = 0;
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null)
+        {
+            runService(intent);
+            count++;
+        }
+        idle();
+        return count;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static void runService(Intent intent)
+    {
+        try
+        {
+            Class<? extends android.app.IntentService> cls = (Class<? extends android.app.IntentService>)
+                Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildIntentService(cls, intent).create().handleIntent().destroy();
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.welledex.pakofesta;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welledex.pakofesta.activity.HomeActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start command (see README): starts the app as a phone's launcher would, against the
+ * content-server stand-in, follows an optional app:// link (-Dlink=...) the way the app follows
+ * links, then prints what the screen shows and saves a picture of it as target/screen.png.
+ * Not part of the normal test run: its name matches no test pattern.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h720dp")
+public class StartApp extends AppTestCase
+{
+    @Test
+    public void start() throws Exception
+    {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClass(app(), HomeActivity.class);
+        Activity screen = launch(HomeActivity.class, launcher);
+        String link = System.getProperty("link", "");
+        if (link.length() > 0)
+        {
+            ((AppActivity) screen).launchUri(Uri.parse(link));
+            settle();
+            if (org.robolectric.Shadows.shadowOf(screen).peekNextStartedActivity() != null)
+                screen = followStartedActivity(screen);
+        }
+        System.out.println("=== " + screen.getClass().getSimpleName() + ": " + screen.getTitle());
+        View root = screen.getWindow().getDecorView();
+        print(root);
+        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        File file = new File("target/screen.png");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("=== picture: " + file.getAbsolutePath());
+    }
+
+    private static void print(View view)
+    {
+        if (view.getVisibility() != View.VISIBLE || !view.isShown() || view.getHeight() == 0)
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            System.out.println("  [" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                print(((ViewGroup) view).getChildAt(i));
+    }
+}
