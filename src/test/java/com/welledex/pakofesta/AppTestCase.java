@@ -70,6 +70,29 @@ public abstract class AppTestCase
         return RuntimeEnvironment.getApplication();
     }
 
+    /** A change to a data set's dataset.json. */
+    protected interface DatasetEdit
+    {
+        void apply(org.json.JSONObject dataset) throws Exception;
+    }
+
+    /** Serves a copy of the sample data set (in the app's cache folder) changed by edit; returns the copy's folder. */
+    protected static File serveEditedDataset(DatasetEdit edit) throws Exception
+    {
+        java.nio.file.Path from = SAMPLE_DATASET.toPath(), to = new File(app().getCacheDir(), "dataset" + System.nanoTime()).toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from))
+        {
+            for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator)
+                java.nio.file.Files.copy(file, to.resolve(from.relativize(file).toString()));
+        }
+        java.nio.file.Path json = to.resolve("dataset.json");
+        org.json.JSONObject dataset = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(json), "UTF-8"));
+        edit.apply(dataset);
+        java.nio.file.Files.write(json, dataset.toString().getBytes("UTF-8"));
+        server().setDatasetDir(to.toFile());
+        return to.toFile();
+    }
+
     protected static void idle()
     {
         shadowOf(Looper.getMainLooper()).idle();

@@ -117,8 +117,8 @@ public class EventActivity extends StandardContentActivity<Event> {
 
     // For example, this gives "5 March, 7:30PM - 9:30PM". Only the end's time is shown, never its
     // day.
-    String duration = DateFormat.format("d MMMM, h:mmAA", event.getStartDate())+" - "+
-        DateFormat.format("h:mmAA", event.getEndDate());
+    String duration = DateFormat.format("d MMMM, h:mmAA", event.getStartCalendarDate())+" - "+
+        DateFormat.format("h:mmAA", event.getEndCalendarDate());
     getSubtitleView().setText(duration);
     setHasSubtitle(true);
     

@@ -115,11 +115,11 @@ public class EventListAdapter extends BaseAdapter implements SectionIndexer {
             else
                 holder.organiserTextView.setText(null);
             // "d" gives the day of the month without a leading zero, e.g. 5.
-            holder.dateTextView.setText(DateFormat.format("d", event.getStartDate()));
+            holder.dateTextView.setText(DateFormat.format("d", event.getStartCalendarDate()));
             // "h" is the 12-hour hour without a leading zero; start and end use the same pattern,
             // joined by " - ".
-            String timeStr = DateFormat.format("h:mmAA", event.getStartDate()).toString() + " - "
-                + DateFormat.format("h:mmAA", event.getEndDate()).toString();
+            String timeStr = DateFormat.format("h:mmAA", event.getStartCalendarDate()).toString() + " - "
+                + DateFormat.format("h:mmAA", event.getEndCalendarDate()).toString();
             holder.timeTextView.setText(timeStr);
         }
 
@@ -196,12 +196,14 @@ public class EventListAdapter extends BaseAdapter implements SectionIndexer {
     public void setEvents(List<Event> events) {
         String lastDate = null;
         sectionTitles = new ArrayList<String>();
+        items.clear();
+        positionsForSections = null;
 
         // Loop over all the events, adding a month heading whenever the month of
         // the start date differs from that of the previous event.
         for (Event event : events) {
             // "MMMM" gives the full month name in the device locale, e.g. "March".
-            String currDate = DateFormat.format("MMMM", event.getStartDate()).toString();
+            String currDate = DateFormat.format("MMMM", event.getStartCalendarDate()).toString();
             if (!currDate.equals(lastDate)) {
                 lastDate = currDate;
                 sectionTitles.add(currDate);
