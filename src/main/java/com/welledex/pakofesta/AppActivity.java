@@ -599,9 +599,16 @@ public class AppActivity extends ActionBarActivity implements IDownloaderClient
             return null;
         }
 
+        protected void onCancelled()
+        {
+            super.onCancelled();
+            dialog.dismiss();
+        }
+
         protected void onPostExecute(Void result)
         {
             dialog.dismiss();
+            SurveyManager.getInstance().submitPendingSurveys();
             if (App.isDueForUpdateCheck())
             {
                 startService(new Intent(AppActivity.this, DataUpdateService.class));

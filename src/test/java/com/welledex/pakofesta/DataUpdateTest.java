@@ -1,0 +1,131 @@
+package com.welledex.pakofesta;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.welledex.pakofesta.dao.DaoSession;
+import com.welledex.pakofesta.model.Artist;
+import com.welledex.pakofesta.model.SearchResult;
+import com.welledex.pakofesta.service.DataUpdateService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class DataUpdateTest extends AppTestCase
+{
+    private static final int SAMPLE_TS = 1801353600;
+
+    /** Runs a query as the screens do, which first fills an empty store; returns its session. */
+    private static DaoSession query() throws Exception
+    {
+        final DaoSession[] done = new DaoSession[1];
+        new DataQueryTask<Void, Void, DaoSession>()
+        {
+            protected DaoSession doQuery(DaoSession session, Void... params) { return session; }
+            protected void onPostExecute(DaoSession session) { done[0] = session; }
+        }.execute();
+        waitFor(() -> done[0] != null);
+        return done[0];
+    }
+
+    /** Runs the update service as AppActivity starts it. */
+    private static void update()
+    {
+        runService(new Intent(app(), DataUpdateService.class));
+    }
+
+    private static Artist freshArtist(long id)
+    {
+        return DataStoreManager.getInstance().getNewDataAccessSession().getArtistDao().load(id);
+    }
+
+    @Test
+    public void queryOnAnEmptyStoreInstallsTheDataSetWithItsAssets() throws Exception
+    {
+        DaoSession session = query();
+        DataStoreManager dsm = DataStoreManager.getInstance();
+        assertEquals(1, dsm.getDatasetId());
+        assertEquals(SAMPLE_TS, dsm.getDatasetTimestamp());
+
+        Artist trio = session.getArtistDao().load(1L);
+        assertEquals("Taverna Trio", trio.getName());
+        assertEquals(2, trio.getCategories().size());
+        assertEquals(3, trio.getContentItemRefs().size());
+        assertEquals(2, trio.getSessionRefs().size());
+        assertEquals(2, session.getVenueDao().load(1L).getScheduleDays().size());
+
+        Set<String> searchTypes = new HashSet<String>();
+        for (SearchResult result : session.getSearchResultDao().loadAll())
+            searchTypes.add(Uri.parse(result.getSearchLinkUrl()).getHost());
+        assertEquals(new HashSet<String>(Arrays.asList("attraction", "event", "artist", "info",
+            "map-marker", "organiser", "session", "story", "venue")), searchTypes);
+
+        JSONArray assets = new JSONObject(new String(Files.readAllBytes(
+            new File(SAMPLE_DATASET, "dataset.json").toPath()), "UTF-8")).getJSONArray("assets");
+        for (int i = 0; i < assets.length(); i++)
+        {
+            File file = dsm.getAssetFile(assets.getJSONObject(i).getString("filename"));
+            assertEquals(file.getPath(), assets.getJSONObject(i).getLong("length"), file.length());
+        }
+        assertEquals(assets.length(), session.getAssetDao().count());
+    }
+
+    @Test
+    public void newerDataSetRemovesDroppedItemsAndAssets() throws Exception
+    {
+        query();
+        File dropped = DataStoreManager.getInstance().getAssetFile("audio/chime.wav");
+        assertTrue(dropped.isFile());
+        serveEditedDataset(data -> {
+            data.put("ts", SAMPLE_TS + 60);
+            data.getJSONArray("artists").remove(3);
+            data.getJSONArray("assets").remove(0);
+        });
+        update();
+
+        assertEquals(SAMPLE_TS + 60, DataStoreManager.getInstance().getDatasetTimestamp());
+        assertNull(freshArtist(4));
+        assertNotNull(freshArtist(3));
+        assertFalse(dropped.exists());
+    }
+
+    @Test
+    public void dataSetWithTheSameTimestampIsNotInstalled() throws Exception
+    {
+        query();
+        serveEditedDataset(data -> data.getJSONArray("artists").remove(3));
+        update();
+
+        assertNotNull(freshArtist(4));
+    }
+
+    @Test
+    public void malformedDataSetRollsBackTheWholeUpdate() throws Exception
+    {
+        query();
+        serveEditedDataset(data -> {
+            data.put("ts", SAMPLE_TS + 60);
+            data.getJSONArray("artists").remove(3);
+            data.getJSONArray("surveyQuestions").getJSONObject(1).put("options", "Radio");
+        });
+        update();
+
+        assertEquals(SAMPLE_TS, DataStoreManager.getInstance().getDatasetTimestamp());
+        assertNotNull(freshArtist(4));
+        assertEquals(4, DataStoreManager.getInstance().getNewDataAccessSession()
+            .getSurveyQuestionDao().load(2L).getOptions().size());
+    }
+}
