@@ -242,14 +242,8 @@ public class SearchActivity extends AppActivity {
 
     @Override
     protected void onPostExecute(List<SearchResult> result) {
-      // A non-empty query with no matches is passed without a pattern. Otherwise the pattern is
-      // passed along, and it is null for an empty query.
-      if (result.isEmpty() && !searchText.equals("")){
-        listAdapter.setSearchResults(result);
-      }
-      else {
-        listAdapter.setSearchResults(result,pattern);
-      }
+      // The pattern is null for an empty query, so only a non-empty query gets the no-results row.
+      listAdapter.setSearchResults(result,pattern);
 
     }
   }
