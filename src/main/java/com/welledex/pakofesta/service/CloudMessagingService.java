@@ -72,6 +72,7 @@ public class CloudMessagingService extends IntentService {
 		        nmgr.notify(++App.lastNotificationId, notif);  //ID needs to be unique here, so increment it
 			}
 		}
+		MessageReceiver.completeWakefulIntent(intent);
 	}
 	
 	private Notification buildNotification(String message, String urlString, String soundName)
