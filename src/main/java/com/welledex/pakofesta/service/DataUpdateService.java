@@ -12,6 +12,7 @@ import android.util.Log;
 import com.welledex.pakofesta.App;
 import com.welledex.pakofesta.AssetUpdater;
 import com.welledex.pakofesta.DataStoreManager;
+import com.welledex.pakofesta.FavoritesList;
 import com.welledex.pakofesta.ServiceConnector;
 import com.welledex.pakofesta.dao.ArtistCategoryAssignmentDao;
 import com.welledex.pakofesta.dao.ArtistContentDao;
@@ -263,6 +264,9 @@ public class DataUpdateService extends IntentService {
 		});
 		//Clear the shared DAO session so deleted objects are no longer cached
 		dsm.getDataAccessSession().clear();
+		//Favourites hold the old Session objects: read them again and re-arm their reminders
+		FavoritesList.reload();
+		ReminderService.scheduleReminders(App.getContext());
 		Log.i(TAG, String.format("Successfully installed data set %d", dataSet.getInt("ts")));
 		// This is reached only after the transaction has committed, so a failed install leaves the
 		// last check time unchanged.
