@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,8 @@ import java.io.FileOutputStream;
 /**
  * The start command (see README): starts the app as a phone's launcher would, against the
  * content-server stand-in, follows an optional app:// link (-Dlink=...) the way the app follows
- * links, then prints what the screen shows and saves a picture of it as target/screen.png.
+ * links, then prints what the screen shows and saves a picture of it as target/screen.png (or in
+ * the -Dbuild.dir folder).
  * Not part of the normal test run: its name matches no test pattern.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,12 +44,13 @@ public class StartApp extends AppTestCase
             if (org.robolectric.Shadows.shadowOf(screen).peekNextStartedActivity() != null)
                 screen = followStartedActivity(screen);
         }
-        System.out.println("=== " + screen.getClass().getSimpleName() + ": " + screen.getTitle());
+        System.out.println("=== " + screen.getClass().getSimpleName() + ": "
+            + ((AppActivity) screen).getSupportActionBar().getTitle());
         View root = screen.getWindow().getDecorView();
         print(root);
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
-        File file = new File("target/screen.png");
+        File file = new File(System.getProperty("build.dir", "target"), "screen.png");
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         picture.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -57,10 +60,13 @@ public class StartApp extends AppTestCase
 
     private static void print(View view)
     {
-        if (view.getVisibility() != View.VISIBLE || !view.isShown() || view.getHeight() == 0)
+        // only what is on the screen: not hidden, not scrolled or clipped out of sight
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect()))
             return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            System.out.println("  [" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText());
+            System.out.println("  [" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText().toString().trim());
+        else if (view.isClickable() && view.getContentDescription() != null)
+            System.out.println("  [" + view.getClass().getSimpleName() + "] (" + view.getContentDescription() + ")");
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 print(((ViewGroup) view).getChildAt(i));

@@ -155,10 +155,10 @@ public class HomeActivity extends AppActivity {
                 // menu.
                 if (pendingMenuSelection >= 0 && pendingMenuSelection != selectedMenuOption.ordinal()) {
                     setSelectedMenuOption(MainMenuOption.values()[pendingMenuSelection]);
-                    pendingMenuSelection = -1;
                 }
                 else
                     configureActionBar();
+                pendingMenuSelection = -1;
             }
             
         };
@@ -203,7 +203,7 @@ public class HomeActivity extends AppActivity {
 
         // Prompt the user to update the app if needed
         if (App.isPrereleaseBuild() && !App.isDebugMode())
-            UpdateManager.register(this, "YOUR_HOCKEYAPP_APP_ID");
+            UpdateManager.register(this, App.HOCKEYAPP_IDENTIFIER);
     }
 
     @Override
