@@ -960,6 +960,17 @@ public class MapFragment extends AppFragment implements TileView.TileViewEventLi
 	public void onTap(int x, int y) {
 		clearAnnotation();
 		activeMarkerView = null;
+
+		// x and y are scaled pixels of the map; regions are tested in map coordinates
+		double longitude = map.getLeftCoordinate() + (map.getRightCoordinate() - map.getLeftCoordinate()) * x / tileView.getScaledWidth();
+		double latitude = map.getTopCoordinate() + (map.getBottomCoordinate() - map.getTopCoordinate()) * y / tileView.getScaledHeight();
+		for (com.welledex.pakofesta.model.MapRegion region : map.getRegions()) {
+			MapRegion shape = (regionObjs != null) ? regionObjs.get(region.getId()) : null;
+			if (shape != null && shape.containsPoint(latitude, longitude)) {
+				handleRegionTap(latitude, longitude, region);
+				break;
+			}
+		}
 	}
 
 	@Override
@@ -1033,7 +1044,8 @@ public class MapFragment extends AppFragment implements TileView.TileViewEventLi
 				final MapMarker pointObj = markerView.getMarker();
 
 				// See if the callout should show a link
-				boolean hasUrl = pointObj.getLocation().getContentHtml() != null ||
+				boolean hasUrl = pointObj.getLocation().getAttractions().size() > 0 ||
+						(pointObj.getLocation().getContentHtml() != null && pointObj.getLocation().getContentHtml().length() > 0) ||
 						pointObj.getLocation().getLinkUrl() != null;
 
 				final Annotation callout = new Annotation(v.getContext(), pointObj.getName(), hasUrl);
@@ -1106,6 +1118,7 @@ public class MapFragment extends AppFragment implements TileView.TileViewEventLi
 
 	@Override
 	public void onLocationChanged(Location location) {
+		userLocation = location;
 		// The field is set directly. setUserLocation below calls invalidateUserMarkerView, which
 		// applies it.
 		if (getUserIsInRange()) {
