@@ -44,6 +44,8 @@ public class StartApp extends AppTestCase
             if (org.robolectric.Shadows.shadowOf(screen).peekNextStartedActivity() != null)
                 screen = followStartedActivity(screen);
         }
+        // the time a phone's screen takes to show what was posted (the map fades in after 100 ms)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         System.out.println("=== " + screen.getClass().getSimpleName() + ": "
             + ((AppActivity) screen).getSupportActionBar().getTitle());
         View root = screen.getWindow().getDecorView();
