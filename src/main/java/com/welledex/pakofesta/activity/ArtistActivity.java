@@ -287,7 +287,17 @@ public class ArtistActivity extends StandardContentActivity<Artist>
 
     private Intent getShareIntent()
     {
-        return null;
+        Artist artist = getEntity();
+        if (artist == null)
+        {
+            return null;
+        }
+        String text = artist.getName();
+        if (artist.getSharingUrl() != null)
+        {
+            text += " " + artist.getSharingUrl();
+        }
+        return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
     }
 
     private class LoadTask extends DataQueryTask<Long, Void, Artist>

@@ -63,7 +63,6 @@ public class PerformanceActivity extends StandardContentActivity<Session> {
 
         final LayoutInflater inflater = getLayoutInflater();
 
-        getSupportActionBar().setTitle(session.toString());
         CharSequence currentTitle = getSupportActionBar().getTitle();
         if (currentTitle == null || !currentTitle.equals(session.toString())) {
             getSupportActionBar().setTitle(session.toString());

@@ -193,6 +193,7 @@ public class ArtistListAdapter extends BaseAdapter implements SectionIndexer {
     public void setArtists(List<Artist> artists) {
         Map<String, List<Artist>> sectionMap = new HashMap<String, List<Artist>>();
         sectionTitles = new ArrayList<String>();
+        positionsForSections = null;
 
         // Loop over all the artists and add them to their respective section lists based on
         // the first letter of their sort key.
