@@ -21,8 +21,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the app's tests. The content-server stand-in runs once per JVM on a free loopback port and
- * the default connector points at it; the app's own static caches are cleared before each test,
+ * Base of the app's tests. The content-server stand-in runs once per Robolectric sandbox on a free
+ * loopback port and the default connector points at it; the app's own static caches are cleared before each test,
  * as a fresh process would have them. The helpers do the phone's part: run started services and
  * wait for background work.
  */
@@ -35,17 +35,17 @@ public abstract class AppTestCase
     protected static ContentServer server() throws java.io.IOException
     {
         if (server == null)
-        {
             server = ContentServer.start(SAMPLE_DATASET, 0);
-            System.setProperty("pakofesta.service.uri", "http://127.0.0.1:" + server.getPort());
-        }
         return server;
     }
 
     @Before
     public void resetAppState() throws Exception
     {
+        // each Robolectric sandbox (a test class with its own configuration) has its own server
         server().setDatasetDir(SAMPLE_DATASET);
+        System.setProperty("pakofesta.service.uri", "http://127.0.0.1:" + server().getPort());
+        setStatic(ServiceConnector.class, "defaultConnector", null);
         setStatic(App.class, "needsInit", true);
         for (String name : new String[] {"preferences", "version", "uuid", "tracker"})
             setStatic(App.class, name, null);
@@ -56,6 +56,8 @@ public abstract class AppTestCase
         setStatic(FavoritesList.class, "favorites", null);
         setStatic(com.welledex.pakofesta.service.DataUpdateService.class, "isActive", false);
         setStatic(com.welledex.pakofesta.service.CloudMessagingService.class, "registrationInProgress", false);
+        // the support library's broadcast manager would hold the receivers of earlier tests' screens
+        setStatic(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
     }
 
     protected static void setStatic(Class<?> cls, String name, Object value) throws Exception
