@@ -418,6 +418,8 @@ public class DataStoreManager {
             metadataStream.flush();
             metadataStream.close();
             success = true;
+            //Inform the App class as soon as we know about the new data set.
+            App.setDataSetID(datasetId);
         } catch (Exception e) {
             Log.e(tag, "Unable to write metadata file", e);
         }

@@ -169,9 +169,7 @@ public class PerformersTest extends AppTestCase
     @Test
     public void categoryFilterNarrowsTheListAndIsKeptAfterARestart() throws Exception
     {
-        // The first start downloads the data set; the next one records its id and resets user state.
-        openSection("performers");
-        resetAppState();
+        // set on the first start, which downloads the data set
         filter(openSection("performers"), "Musicians", "Bands");
         resetAppState();
         HomeActivity home = openSection("performers");

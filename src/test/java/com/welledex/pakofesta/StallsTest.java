@@ -50,8 +50,6 @@ public class StallsTest extends AppTestCase
         list.performItemClick(row, 2, 2);
         assertStarted(shadowOf(home).getNextStartedActivity(), AttractionActivity.class, "app://attraction/3");
 
-        resetAppState();  // the start that records the data set's id (see PerformersTest)
-        home = openSection("stalls");
         filter(home, "Food");
         assertEquals(Arrays.asList("Jewellery Stall"), items(list(home)));
         resetAppState();
@@ -71,8 +69,6 @@ public class StallsTest extends AppTestCase
         assertEquals(Color.rgb(251, 140, 0), colourOf(categories, "Kids"));
         assertEquals(Color.rgb(30, 136, 229), colourOf(categories, "Workshops"));
 
-        resetAppState();  // the start that records the data set's id (see PerformersTest)
-        home = openSection("activities");
         filter(home, "Kids");
         assertEquals(Arrays.asList("Craft Tent"), items(list(home)));
         resetAppState();
