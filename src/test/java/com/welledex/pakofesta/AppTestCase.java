@@ -95,6 +95,25 @@ public abstract class AppTestCase
         return to.toFile();
     }
 
+    /** The texts of the shown text views under view, in screen order. */
+    protected static java.util.List<String> texts(android.view.View view)
+    {
+        java.util.List<String> out = new java.util.ArrayList<String>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(android.view.View view, java.util.List<String> out)
+    {
+        if (view.getVisibility() != android.view.View.VISIBLE)
+            return;
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().trim().length() > 0)
+            out.add(((android.widget.TextView) view).getText().toString().trim());
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                collect(((android.view.ViewGroup) view).getChildAt(i), out);
+    }
+
     protected static void idle()
     {
         shadowOf(Looper.getMainLooper()).idle();

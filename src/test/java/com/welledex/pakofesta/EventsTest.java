@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
@@ -48,25 +47,6 @@ public class EventsTest extends AppTestCase
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             items.add(String.valueOf(list.getAdapter().getItem(i)));
         return items;
-    }
-
-    /** The texts of the shown text views under view, in screen order. */
-    private static List<String> texts(View view)
-    {
-        List<String> out = new ArrayList<String>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out)
-    {
-        if (view.getVisibility() != View.VISIBLE)
-            return;
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0)
-            out.add(((TextView) view).getText().toString().trim());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), out);
     }
 
     /** Taps the clickable view that shows the text, and returns the intent the screen started. */

@@ -68,25 +68,6 @@ public class PerformersTest extends AppTestCase
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** The texts of the shown text views under view, in screen order. */
-    static List<String> texts(View view)
-    {
-        List<String> out = new ArrayList<String>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out)
-    {
-        if (view.getVisibility() != View.VISIBLE)
-            return;
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0)
-            out.add(((TextView) view).getText().toString().trim());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), out);
-    }
-
     /** The colour the text view shows the given part of its text in. */
     static int colourOf(TextView view, String part)
     {
