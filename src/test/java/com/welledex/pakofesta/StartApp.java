@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.welledex.pakofesta.activity.HomeActivity;
@@ -15,9 +17,15 @@ import com.welledex.pakofesta.activity.HomeActivity;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
 
 /**
  * The start command (see README): starts the app as a phone's launcher would, against the
@@ -33,6 +41,23 @@ public class StartApp extends AppTestCase
     @Test
     public void start() throws Exception
     {
+        // What a phone's decoder knows of a source: a readable file's real length; any other source
+        // (a stream this machine can't reach) never prepares, and the player reports an I/O error.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try
+            {
+                AudioFileFormat format = AudioSystem.getAudioFileFormat(new File((String) ReflectionHelpers.getField(source, "dataSource")));
+                return new ShadowMediaPlayer.MediaInfo((int) (format.getFrameLength() * 1000L / format.getFormat().getFrameRate()), 0);
+            }
+            catch (Exception unreadable)
+            {
+                return new ShadowMediaPlayer.MediaInfo(0, -1);
+            }
+        });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.getHandler().post(() -> {
+            if (shadow.getState() == ShadowMediaPlayer.State.PREPARING && shadow.getMediaInfo().getPreparationDelay() < 0)
+                shadow.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        }));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(app(), HomeActivity.class);
         Activity screen = launch(HomeActivity.class, launcher);
@@ -62,11 +87,18 @@ public class StartApp extends AppTestCase
 
     private static void print(View view)
     {
-        // only what is on the screen: not hidden, not scrolled or clipped out of sight
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect()))
+        // only what is on the screen: not hidden, not scrolled or clipped out of sight (Robolectric's
+        // WebView is laid out at no size and draws nothing, so a shown one prints its page's text)
+        if (!view.isShown() || !(view instanceof WebView || view.getGlobalVisibleRect(new Rect())))
             return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             System.out.println("  [" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText().toString().trim());
+        else if (view instanceof WebView && org.robolectric.Shadows.shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null)
+        {
+            // the text of the page the app loaded, tags removed
+            ShadowWebView.LoadDataWithBaseURL page = org.robolectric.Shadows.shadowOf((WebView) view).getLastLoadDataWithBaseURL();
+            System.out.println("  [" + view.getClass().getSimpleName() + "] " + android.text.Html.fromHtml(page.data).toString().replace('\uFFFC', ' ').replaceAll("\\s+", " ").trim());
+        }
         else if (view.isClickable() && view.getContentDescription() != null)
             System.out.println("  [" + view.getClass().getSimpleName() + "] (" + view.getContentDescription() + ")");
         if (view instanceof ViewGroup)
