@@ -91,14 +91,13 @@ public class StartApp extends AppTestCase
         // WebView is laid out at no size and draws nothing, so a shown one prints its page's text)
         if (!view.isShown() || !(view instanceof WebView || view.getGlobalVisibleRect(new Rect())))
             return;
+        // the page the app loaded into a web view, printed as its text, tags removed
+        ShadowWebView.LoadDataWithBaseURL page = view instanceof WebView
+            ? org.robolectric.Shadows.shadowOf((WebView) view).getLastLoadDataWithBaseURL() : null;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             System.out.println("  [" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText().toString().trim());
-        else if (view instanceof WebView && org.robolectric.Shadows.shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null)
-        {
-            // the text of the page the app loaded, tags removed
-            ShadowWebView.LoadDataWithBaseURL page = org.robolectric.Shadows.shadowOf((WebView) view).getLastLoadDataWithBaseURL();
+        else if (page != null)
             System.out.println("  [" + view.getClass().getSimpleName() + "] " + android.text.Html.fromHtml(page.data).toString().replace('\uFFFC', ' ').replaceAll("\\s+", " ").trim());
-        }
         else if (view.isClickable() && view.getContentDescription() != null)
             System.out.println("  [" + view.getClass().getSimpleName() + "] (" + view.getContentDescription() + ")");
         if (view instanceof ViewGroup)
