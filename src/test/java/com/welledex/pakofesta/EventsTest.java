@@ -14,6 +14,10 @@ import com.welledex.pakofesta.activity.AttractionActivity;
 import com.welledex.pakofesta.activity.EventActivity;
 import com.welledex.pakofesta.activity.HomeActivity;
 import com.welledex.pakofesta.activity.OrganiserActivity;
+import com.welledex.pakofesta.widget.adapter.ArtistListAdapter;
+import com.welledex.pakofesta.widget.adapter.EventListAdapter;
+import com.welledex.pakofesta.widget.adapter.MapMarkerListAdapter;
+import com.welledex.pakofesta.widget.adapter.OrganiserListAdapter;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -111,6 +115,16 @@ public class EventsTest extends AppTestCase
         assertEquals(SAMPLE_TS + 60, DataStoreManager.getInstance().getDatasetTimestamp());
         assertEquals(Arrays.asList("March", "Lantern Parade", "April", "Photo Exhibition"), items(list(home)));
         assertEquals(2, sections.getPositionForSection(1));
+    }
+
+    @Test
+    public void listsBuiltWithoutRowsHaveNoSections()
+    {
+        AssetDecoder decoder = new AssetDecoder(app());
+        assertEquals(0, new EventListAdapter(app(), null, decoder).getSections().length);
+        assertEquals(0, new OrganiserListAdapter(app(), null, decoder).getSections().length);
+        assertEquals(0, new ArtistListAdapter(app(), null, decoder).getSections().length);
+        assertEquals(0, new MapMarkerListAdapter(app(), null, decoder).getSections().length);
     }
 
     @Test

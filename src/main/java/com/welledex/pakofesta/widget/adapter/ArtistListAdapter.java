@@ -43,7 +43,7 @@ public class ArtistListAdapter extends BaseAdapter implements SectionIndexer {
      * whose sort key starts with that letter. Row type is decided by instanceof String.
      */
     private List<Object> items;
-    private List<String> sectionTitles;
+    private List<String> sectionTitles = new ArrayList<String>();
     private LayoutInflater inflater;
     /**
      * Maps section index to list position; built on the first getPositionForSection call.

@@ -32,7 +32,7 @@ public class EventListAdapter extends BaseAdapter implements SectionIndexer {
      * month run.
      */
     private List<Object> items;
-    private List<String> sectionTitles;
+    private List<String> sectionTitles = new ArrayList<String>();
     protected Context context;
     protected LayoutInflater inflater;
     protected AssetDecoder assetDecoder;

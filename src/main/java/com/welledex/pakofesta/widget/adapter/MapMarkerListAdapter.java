@@ -37,7 +37,7 @@ public class MapMarkerListAdapter extends BaseAdapter implements SectionIndexer 
 	 * Marker set names as String headings, each followed by that set's MapMarker rows.
 	 */
 	private List<Object> items;
-	private List<String> sectionTitles;
+	private List<String> sectionTitles = new ArrayList<String>();
 	private SparseIntArray positionsForSections;
 
 	protected Context context;

@@ -48,7 +48,7 @@ public class OrganiserListAdapter extends BaseAdapter implements SectionIndexer
 	 * on the next getPositionForSection call.
 	 */
 	private SparseIntArray positionsForSections;
-	private List<String> sectionTitles;
+	private List<String> sectionTitles = new ArrayList<String>();
 	//Object used to decode asset image files to bitmaps
 	protected AssetDecoder assetDecoder;
 	//Loads and caches images from file/disk/web
