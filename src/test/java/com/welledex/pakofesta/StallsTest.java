@@ -71,6 +71,7 @@ public class StallsTest extends AppTestCase
 
         filter(home, "Kids");
         assertEquals(Arrays.asList("Craft Tent"), items(list(home)));
+        assertEquals("Workshops", ((TextView) row(list(home), 0).findViewById(R.id.secondary_text)).getText().toString());
         resetAppState();
         assertEquals(Arrays.asList("Craft Tent"), items(list(openSection("activities"))));
         assertEquals(STALLS, items(list(openSection("stalls"))));

@@ -142,6 +142,9 @@ public class AttractionListAdapter extends ArrayAdapter<Attraction> {
             boolean first = true;
             int offset = 0;
             for (AttractionCategory cat : a.getSortedCategories()) {
+                // With a display filter set, only the categories it allows are named.
+                if (categoryDisplayFilter != null && !categoryDisplayFilter.contains(cat))
+                    continue;
                 String catName = cat.getName();
                 //Separate categories after the 1st one by spaces
                 if (first) {
