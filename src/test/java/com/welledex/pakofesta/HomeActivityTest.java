@@ -18,6 +18,7 @@ import com.welledex.pakofesta.fragment.AboutFragment;
 import com.welledex.pakofesta.fragment.ArtistListFragment;
 import com.welledex.pakofesta.fragment.HomeFragment;
 import com.welledex.pakofesta.fragment.ScheduleFragment;
+import com.welledex.pakofesta.widget.AnimatingViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +115,17 @@ public class HomeActivityTest extends AppTestCase
         toggleDrawer(home);
         toggleDrawer(home);
         assertTrue(home.getActiveFragment() instanceof AboutFragment);
+    }
+
+    @Test
+    public void autoAdvancingPagerStopsWhenItsScreenCloses()
+    {
+        ActivityController<android.app.Activity> screen = Robolectric.buildActivity(android.app.Activity.class).setup();
+        AnimatingViewPager pager = new AnimatingViewPager(screen.get());
+        screen.get().setContentView(pager);
+        pager.startAnimating();
+        screen.pause().stop().destroy();
+        assertFalse(pager.isAnimating());
     }
 
     /** Opens the drawer, taps a row and lets the drawer close. */

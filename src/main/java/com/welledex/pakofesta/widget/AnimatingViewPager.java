@@ -49,6 +49,14 @@ public class AnimatingViewPager extends ViewPager {
 		return super.onInterceptTouchEvent(event);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		// A pager taken off its window stops advancing, so its posted runnable lets it and its
+		// screen go.
+		stopAnimating();
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * Begins automatically advancing through the pages, starting from the current item
 	 */
