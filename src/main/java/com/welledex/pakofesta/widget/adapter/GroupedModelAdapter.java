@@ -80,7 +80,7 @@ public class GroupedModelAdapter extends ArrayAdapter<Object> implements Section
 	{
 		// The array given to ArrayAdapter is not what is displayed. getCount, getItem and getView
 		// all read items instead.
-		super(ctx, 0, modelInstances.toArray());
+		super(ctx, 0, modelInstances == null ? new Object[0] : modelInstances.toArray());
 		// sectionStyle must be assigned before initialise, because setItems reads it to build the
 		// sections.
 		this.sectionStyle = sectionStyle;
