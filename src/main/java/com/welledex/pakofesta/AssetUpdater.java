@@ -12,6 +12,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -158,6 +159,9 @@ public class AssetUpdater {
                 continue;
             }
 
+            // Named before the entity takes the new hash: where the old content is kept below.
+            File oldContent = oldAsset == null ? null : new File(dsm.getDownloadCacheDirectory(), oldAsset.getContentHash());
+
             //Create or update the local asset entity
             Asset newAsset = existingAssets.createOrUpdateEntity(assetJson);
 
@@ -166,11 +170,11 @@ public class AssetUpdater {
             File dest = dsm.getAssetFile(newAsset.getFilename());
             File parentDir = dest.getParentFile();
 
-            // The old file is removed before copying so replacement starts from an empty
-            // destination.
+            // The old file is moved out before copying so replacement starts from an empty
+            // destination; its content waits in the download cache for a later asset that copies it.
             if (dest.exists()) {
                 //Remove any duplicate
-                if (!dest.delete()) {
+                if (oldContent != null ? !dest.renameTo(oldContent) : !dest.delete()) {
                     throw new RuntimeException("Unable to remove asset file " + filename + " for replacement.");
                 }
             }
@@ -182,9 +186,10 @@ public class AssetUpdater {
             }
 
             // Content already installed under another filename is copied locally instead of being
-            // read from the cache, matching the download step which skipped it.
+            // read from the cache, matching the download step which skipped it, unless that file was
+            // replaced above and its old content moved to the cache.
             Asset oldAssetByHash = existingAssetsByHash.get(hash);
-            if (oldAssetByHash != null) {
+            if (oldAssetByHash != null && !new File(dsm.getDownloadCacheDirectory(), hash).exists()) {
                 //We already have an asset with this hash. Copy it.
                 src = dsm.getAssetFile(oldAssetByHash.getFilename());
             } else {
@@ -243,12 +248,18 @@ public class AssetUpdater {
             throw new IOException("Failed to download asset. Server returned HTTP status " +
                     responseCode);
         }
-        // Append mode adds the new bytes after the partial content already in the cache.
+        // Append mode adds the new bytes after the partial content already in the cache, when the
+        // server sent only the rest (206); a full reply replaces it.
         OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(downloadFile,
-                true));
-        IOTool.copyData(response.getEntity().getContent(), outputStream);
-        outputStream.flush();
-        outputStream.close();
+                responseCode == 206));
+        InputStream content = response.getEntity().getContent();
+        try {
+            IOTool.copyData(content, outputStream);
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+            content.close();
+        }
     }
 
     private void emptyDownloadCache() {
@@ -268,7 +279,7 @@ public class AssetUpdater {
      * excluded.
      */
     private boolean filenameIsExcluded(String filename) {
-        if (!filename.contains(".")) return false;
+        if (!new File(filename).getName().contains(".")) return false;
         File f = new File(filename);
         String name = f.getName();
         name = name.substring(0, name.lastIndexOf("."));

@@ -232,6 +232,9 @@ public class DataStoreManager {
                     // timestamp replaces it.
                     localTimestamp = JSONTool.parseJsonStream(localMetadata).getInt("ts");
                 } catch (Exception ignored) {}
+                try {
+                    localMetadata.close();
+                } catch (IOException ignored) {}
                 InputStream bundledMetadata = getBundledMetadata();
                 int bundledTimestamp = 0;
                 if (bundledMetadata != null) {
@@ -239,6 +242,9 @@ public class DataStoreManager {
                         bundledTimestamp =
                                 JSONTool.parseJsonStream(bundledMetadata).getInt("ts");
                     } catch (Exception ignored) {}
+                    try {
+                        bundledMetadata.close();
+                    } catch (IOException ignored) {}
                 }
                 // Equal timestamps keep the local data.
                 if (localTimestamp < bundledTimestamp) {
@@ -343,8 +349,12 @@ public class DataStoreManager {
      * Clears the local database and files, and reverts to any bundled database and assets.
      */
     public synchronized void resetStore() {
-        // The open database is closed before its file is overwritten.
+        // The open database is closed before its file is overwritten, and the next session opens
+        // it again.
         if (daoMaster != null) daoMaster.getDatabase().close();
+        helper = null;
+        daoMaster = null;
+        daoSession = null;
         resetDatabase();
     }
 
@@ -353,6 +363,9 @@ public class DataStoreManager {
      */
     public synchronized void emptyStore() {
         if (daoMaster != null) daoMaster.getDatabase().close();
+        helper = null;
+        daoMaster = null;
+        daoSession = null;
         deleteDatabase();
     }
 

@@ -8,6 +8,7 @@ import com.welledex.pakofesta.model.Artist;
 import com.welledex.pakofesta.model.SearchResult;
 import com.welledex.pakofesta.service.DataUpdateService;
 
+import org.apache.http.client.methods.HttpUriRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -127,5 +129,74 @@ public class DataUpdateTest extends AppTestCase
         assertNotNull(freshArtist(4));
         assertEquals(4, DataStoreManager.getInstance().getNewDataAccessSession()
             .getSurveyQuestionDao().load(2L).getOptions().size());
+    }
+
+    private static byte[] read(File file) throws Exception
+    {
+        return Files.readAllBytes(file.toPath());
+    }
+
+    @Test
+    public void resumedDownloadAnsweredWithTheWholeAssetKeepsOnlyThatAsset() throws Exception
+    {
+        // The range of a resumed request is lost on the way, so the server sends the whole file
+        setStatic(ServiceConnector.class, "defaultConnector",
+            new ServiceConnector(Uri.parse("http://127.0.0.1:" + server().getPort()))
+            {
+                public HttpUriRequest newRequestForAsset(String remoteStorageId, long byteOffset)
+                {
+                    return newRequestForAsset(remoteStorageId);
+                }
+            });
+        byte[] css = read(new File(SAMPLE_DATASET, "assets/html/default.css"));
+        Files.write(new File(DataStoreManager.getInstance().getDownloadCacheDirectory(),
+            "b89445bd317c5ba16be7b51a40bb43f4").toPath(), Arrays.copyOf(css, 5));
+        query();
+
+        assertArrayEquals(css, read(DataStoreManager.getInstance().getAssetFile("html/default.css")));
+    }
+
+    @Test
+    public void assetsThatSwapTheirContentBothGetTheirNewContent() throws Exception
+    {
+        query();
+        serveEditedDataset(data -> {
+            data.put("ts", SAMPLE_TS + 60);
+            JSONObject css = data.getJSONArray("assets").getJSONObject(1), html = data.getJSONArray("assets").getJSONObject(3);
+            JSONObject oldCss = new JSONObject(css.toString());
+            css.put("contentHash", html.getString("contentHash")).put("length", html.getLong("length"));
+            html.put("contentHash", oldCss.getString("contentHash")).put("length", oldCss.getLong("length"));
+        });
+        update();
+
+        DataStoreManager dsm = DataStoreManager.getInstance();
+        assertEquals(SAMPLE_TS + 60, dsm.getDatasetTimestamp());
+        assertArrayEquals(read(new File(SAMPLE_DATASET, "assets/html/program.html")), read(dsm.getAssetFile("html/default.css")));
+        assertArrayEquals(read(new File(SAMPLE_DATASET, "assets/html/default.css")), read(dsm.getAssetFile("html/program.html")));
+    }
+
+    @Test
+    public void assetWithoutExtensionInAFolderWithADotIsInstalled() throws Exception
+    {
+        File dir = serveEditedDataset(data -> data.getJSONArray("assets").put(new JSONObject(
+            data.getJSONArray("assets").getJSONObject(1).toString()).put("filename", "html/v1.2/default")));
+        byte[] css = read(new File(SAMPLE_DATASET, "assets/html/default.css"));
+        new File(dir, "assets/html/v1.2").mkdir();
+        Files.write(new File(dir, "assets/html/v1.2/default").toPath(), css);
+        query();
+
+        assertArrayEquals(css, read(DataStoreManager.getInstance().getAssetFile("html/v1.2/default")));
+    }
+
+    @Test
+    public void storeEmptiedOrResetWhileOpenOpensAgain() throws Exception
+    {
+        query();
+        DataStoreManager dsm = DataStoreManager.getInstance();
+        dsm.emptyStore();
+        assertEquals(0, dsm.getDataAccessSession().getArtistDao().count());
+        assertEquals(4, query().getArtistDao().count());
+        dsm.resetStore();
+        assertEquals(0, dsm.getDataAccessSession().getArtistDao().count());
     }
 }
