@@ -196,6 +196,8 @@ public class LocationManager implements
   {
     //"error" is not set in this case, as it is after a connection failure
     Log.w(TAG, "Disconnected from Google Play Services: "+cause);
+    //The updates ended with the connection, so onConnected requests them again
+    updatesActive = false;
   }
   
   /**
@@ -493,7 +495,7 @@ public class LocationManager implements
                                        //              leave the geofence for a notification marker)
       
       LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, request, this);
-      // Reset only by stopUpdates(). Updates that stop any other way leave this true.
+      // Reset by stopUpdates() and when the connection is suspended.
       updatesActive = true;
       Log.d(TAG, "Location updates started.");
     }

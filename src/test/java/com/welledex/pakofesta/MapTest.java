@@ -26,6 +26,8 @@ import com.welledex.pakofesta.activity.MapMarkerListActivity;
 import com.welledex.pakofesta.activity.MarkerDetailActivity;
 import com.welledex.pakofesta.widget.Annotation;
 import com.welledex.pakofesta.widget.MarkerView;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 import com.qozix.tileview.TileView;
 
 import org.json.JSONArray;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -212,6 +215,40 @@ public class MapTest extends AppTestCase
         assertEquals(app().getString(R.string.location_outside_map), ShadowToast.getTextOfLatestToast());
         assertFalse(locate.isSelected());
         assertEquals(View.INVISIBLE, dot.getVisibility());
+    }
+
+    @Test
+    public void locationUpdatesComeAgainAfterTheConnectionWasSuspended() throws Exception
+    {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final List<Location> received = new ArrayList<Location>();
+        LocationManager.LocationObserver observer = new LocationManager.LocationObserver()
+        {
+            public void onLocationChanged(Location location)
+            {
+                received.add(location);
+            }
+
+            public void onLocationManagerError(LocationManager manager, int errorCode)
+            {
+            }
+        };
+        LocationManager manager = LocationManager.get();
+        manager.addLocationObserver(observer);
+        idle();
+        // Play services loses the connection, and its updates with it; the app connects again
+        Field field = LocationManager.class.getDeclaredField("googleApiClient");
+        field.setAccessible(true);
+        GoogleApiClient client = (GoogleApiClient) field.get(manager);
+        client.disconnect();
+        LocationServices.FusedLocationApi.removeLocationUpdates(client, manager);
+        manager.onConnectionSuspended(1);
+        manager.reconnectServices();
+        idle();
+        simulateLocation(-37.8312, 144.9712);
+
+        assertEquals(1, received.size());
+        manager.removeLocationObserver(observer);
     }
 
     private void open(String link) throws Exception

@@ -204,6 +204,15 @@ public class PerformersTest extends AppTestCase
     }
 
     @Test
+    public void artistScreenShowsACategoryWithoutDisplayOrderFirst() throws Exception
+    {
+        serveEditedDataset(data -> data.getJSONArray("artistCategories").getJSONObject(1).remove("displayOrder"));
+        ArtistActivity artist = open(ArtistActivity.class, "app://artist/1");
+
+        assertEquals("Rebetiko  Bands, Musicians", ((TextView) artist.findViewById(R.id.subtitle_view)).getText().toString());
+    }
+
+    @Test
     public void performanceScreenShowsTimeGenreDescriptionAndArtists() throws Exception
     {
         setStatic(App.class, "tracker", GoogleAnalytics.getInstance(app()).newTracker(R.xml.global_tracker));

@@ -30,6 +30,7 @@ import com.welledex.pakofesta.activity.ArtistActivity;
 import com.welledex.pakofesta.activity.HomeActivity;
 import com.welledex.pakofesta.activity.OrganiserActivity;
 import com.welledex.pakofesta.activity.PerformanceActivity;
+import com.welledex.pakofesta.model.ScheduleDay;
 import com.welledex.pakofesta.widget.adapter.WeekViewEventAdapter;
 
 import org.json.JSONObject;
@@ -47,7 +48,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -178,6 +182,47 @@ public class ScheduleTest extends AppTestCase
         assertEquals(Arrays.asList(1804924800000L - 5 * 60 * 1000), triggerTimes());
         menu(home, "Your Schedule");
         assertEquals(Arrays.asList("Taverna Trio*"), shown(home));
+    }
+
+    @Test
+    public void scheduleDaysKeepTheirWeekdayOnADeviceWestOfTheFestival() throws Exception
+    {
+        launch(HomeActivity.class, new Intent(Intent.ACTION_MAIN).setClass(app(), HomeActivity.class));
+        List<ScheduleDay> days = new ArrayList<ScheduleDay>(
+            DataStoreManager.getInstance().getDataAccessSession().getVenueDao().load(1L).getScheduleDays());
+        Collections.sort(days);
+        List<Integer> weekdays = new ArrayList<Integer>();
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Honolulu"));
+        try
+        {
+            for (ScheduleDay day : days)
+                weekdays.add(day.getWeekDayIndex());
+        }
+        finally
+        {
+            TimeZone.setDefault(deviceZone);
+        }
+        assertEquals(Arrays.asList(Calendar.SATURDAY, Calendar.SUNDAY), weekdays);
+    }
+
+    @Test
+    public void sessionWithoutDescriptionOrVenueIsDescribedByItsTime() throws Exception
+    {
+        serveEditedDataset(data -> data.getJSONArray("sessions").getJSONObject(1).put("venueId", JSONObject.NULL));
+        launch(HomeActivity.class, new Intent(Intent.ACTION_MAIN).setClass(app(), HomeActivity.class));
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(App.DEFAULT_TIMEZONE);
+        try
+        {
+            String document = DataStoreManager.getInstance().getDataAccessSession().getSessionDao().load(2L)
+                .getDescriptionHtmlDocument();
+            assertTrue(document, document.contains("7:30PM - 8:30PM</"));
+        }
+        finally
+        {
+            TimeZone.setDefault(deviceZone);
+        }
     }
 
     /** Starts the app, lets its first data update run and follows the link. */

@@ -225,7 +225,7 @@ public class ArtistCategory extends Model implements ModelCategoryInterface, Com
     
     @Override
     public int compareTo(ArtistCategory another) {
-    	return this.getDisplayOrder() - another.getDisplayOrder();
+    	return displayOrderOf(this.getDisplayOrder()) - displayOrderOf(another.getDisplayOrder());
     }
 
     @Override

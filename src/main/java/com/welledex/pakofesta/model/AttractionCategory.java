@@ -223,9 +223,8 @@ public class AttractionCategory extends Model implements ModelCategoryInterface,
 
     @Override
     public int compareTo(AttractionCategory another) {
-        // Ascending display order. Both values must be non-null, since unboxing a null Integer
-        // throws NullPointerException.
-        return getDisplayOrder() - another.getDisplayOrder();
+        // Ascending display order; a missing one counts as 0.
+        return displayOrderOf(getDisplayOrder()) - displayOrderOf(another.getDisplayOrder());
     }
 
     @Override

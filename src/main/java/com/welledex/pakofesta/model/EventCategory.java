@@ -224,10 +224,9 @@ public class EventCategory extends Model implements ModelCategoryInterface, Comp
     @Override
     public int compareTo(EventCategory another)
     {
-        // Orders by displayOrder alone, so this ordering is inconsistent with equals(). Both
-        // values must be non-null, since unboxing a null Integer throws NullPointerException. For
-        // example, 2 against 7 gives -5, so this category sorts first.
-        return getDisplayOrder() - another.getDisplayOrder();
+        // Orders by displayOrder alone, so this ordering is inconsistent with equals(). A missing
+        // value counts as 0. For example, 2 against 7 gives -5, so this category sorts first.
+        return displayOrderOf(getDisplayOrder()) - displayOrderOf(another.getDisplayOrder());
     }
 
     @Override

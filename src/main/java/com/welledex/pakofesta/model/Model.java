@@ -24,6 +24,13 @@ public abstract class Model implements GroupedModelAdapter.SectionedModelAdapter
 
     public abstract void setValues(JSONObject values);
 
+    /**
+     * The display order to sort by: a missing one counts as 0.
+     */
+    protected static int displayOrderOf(Integer displayOrder) {
+        return displayOrder == null ? 0 : displayOrder;
+    }
+
     @Override
     public String getName() {
         return null;

@@ -289,8 +289,8 @@ public class OrganiserCategory extends Model implements ModelCategoryInterface, 
     @Override
     public int compareTo(OrganiserCategory another) {
         // Ascending by displayOrder: 2 against 7 gives -5. A null displayOrder on either side
-        // throws NullPointerException on unboxing.
-        return this.getDisplayOrder()-another.getDisplayOrder();
+        // counts as 0.
+        return displayOrderOf(this.getDisplayOrder())-displayOrderOf(another.getDisplayOrder());
     }
 
     /* (non-Javadoc)

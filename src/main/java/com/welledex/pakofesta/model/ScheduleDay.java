@@ -218,9 +218,9 @@ public class ScheduleDay extends Model implements Comparable<ScheduleDay> {
 
 
     public int getWeekDayIndex() {
-        // The weekday is computed in the device's default time zone. The result runs from
-        // Calendar.SUNDAY (1) to Calendar.SATURDAY (7).
-        Calendar calendar = new GregorianCalendar();
+        // The weekday is computed in the app's default time zone, the zone the day is kept in. The
+        // result runs from Calendar.SUNDAY (1) to Calendar.SATURDAY (7).
+        Calendar calendar = makeCalendar();
         calendar.setTime(getDay());
         int dayIndex = calendar.get(Calendar.DAY_OF_WEEK);
         return dayIndex;

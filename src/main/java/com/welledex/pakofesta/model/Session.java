@@ -517,12 +517,12 @@ public class Session extends Model {
 
     public String getDescriptionHtmlDocument() {
         String desc = getDescriptionHtml();
-        // For a null or empty description, the fallback needs both dates and a venue that
-        // resolves, because getVenue().getName() is dereferenced directly.
+        // For a null or empty description, the fallback needs both dates; the venue is named
+        // when one resolves.
         if(desc==null || desc.length()==0) {
             //If we don't have a description, make one up based on time and venue
             desc = DateFormat.format("h:mmAA", getStartDate()) + " - " + DateFormat.format("h:mmAA", getEndDate()) +
-                    ", " + getVenue().getName();
+                    (getVenue() != null ? ", " + getVenue().getName() : "");
         }
 
         // The display name and description are inserted into the HTML as given.

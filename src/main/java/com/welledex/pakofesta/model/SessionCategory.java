@@ -201,9 +201,8 @@ public class SessionCategory extends Model implements ModelCategoryInterface, Co
 
     @Override
     public int compareTo(SessionCategory another) {
-        // Sorts ascending by displayOrder. Both values must be non-null, because unboxing null
-        // throws NullPointerException.
-        return getDisplayOrder() - another.getDisplayOrder();
+        // Sorts ascending by displayOrder. A missing value counts as 0.
+        return displayOrderOf(getDisplayOrder()) - displayOrderOf(another.getDisplayOrder());
     }
 
     @Override

@@ -204,9 +204,9 @@ public class StoryCategory extends Model implements ModelCategoryInterface, Comp
 
     @Override
     public int compareTo(StoryCategory another) {
-        // Both categories need a non-null displayOrder, because the subtraction unboxes them.
-        // Lower values sort first; for example, 1 against 4 gives -3.
-        return getDisplayOrder() - another.getDisplayOrder();
+        // A missing displayOrder counts as 0. Lower values sort first; for example, 1 against 4
+        // gives -3.
+        return displayOrderOf(getDisplayOrder()) - displayOrderOf(another.getDisplayOrder());
     }
 
     @Override
