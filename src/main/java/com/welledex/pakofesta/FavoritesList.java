@@ -43,7 +43,7 @@ public class FavoritesList
   /**
    * Loads the favorites list and returns it as a set.
    */
-  private static Set<Session> load()
+  private static synchronized Set<Session> load()
   {
     DaoSession session = DataStoreManager.getInstance().getDataAccessSession();
     SessionDao dao = session.getSessionDao();
@@ -89,7 +89,7 @@ public class FavoritesList
   /**
    * Saves the favorites list.
    */
-  private static void save()
+  private static synchronized void save()
   {
     try
     {
@@ -106,9 +106,15 @@ public class FavoritesList
       obj.put(VERSION_KEY, CURRENT_VERSION);
       
       OutputStream stream = App.getContext().openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
-      JSONTool.writeJsonObjectToStream(obj, stream);
-      stream.flush();
-      stream.close();
+      try
+      {
+        JSONTool.writeJsonObjectToStream(obj, stream);
+        stream.flush();
+      }
+      finally
+      {
+        stream.close();
+      }
     }
     catch (Exception e)
     {
@@ -128,7 +134,7 @@ public class FavoritesList
    * Executes synchronously.
    * @param performance The performance to add to the favorites
    */
-  public static void addPerformance(Session performance)
+  public static synchronized void addPerformance(Session performance)
   {
     // Checking first means an existing favourite gets no second reminder and no redundant write or
     // broadcast.
@@ -145,7 +151,7 @@ public class FavoritesList
    * Executes synchronously.
    * @param performance The performance to remove from the favorites
    */
-  public static void removePerformance(Session performance)
+  public static synchronized void removePerformance(Session performance)
   {
     if (hasPerformance(performance))
     {
@@ -160,7 +166,7 @@ public class FavoritesList
    * @param performance The performance to check
    * @return True or false depending on whether the performance has been marked as a favorite
    */
-  public static boolean hasPerformance(Session performance)
+  public static synchronized boolean hasPerformance(Session performance)
   {
     return load().contains(performance);
   }
@@ -170,15 +176,16 @@ public class FavoritesList
    * Execution on the UI thread may block. Use a background thread if necessary.
    * @return The set of favorite performances
    */
-  public static Set<Session> getPerformances()
+  public static synchronized Set<Session> getPerformances()
   {
-    return load();
+    // A copy, so a caller on another thread can walk it while favourites change.
+    return new HashSet<Session>(load());
   }
   
   /**
    * Removes all performances from the favorites.
    */
-  public static void clear()
+  public static synchronized void clear()
   {
     ReminderService.cancelReminders(App.getContext());
     // The file is not read here. The empty set is written over it by save().
@@ -190,7 +197,7 @@ public class FavoritesList
    * Forces a reload of the favorites from storage in cases where the underlying data may have
    * unexpectedly changed.
    */
-  public static void reload()
+  public static synchronized void reload()
   {
     // Sets handed out earlier keep their old contents. Only later load() calls see the reread
     // file.

@@ -152,32 +152,37 @@ public class ServiceConnector
     if (manager.getDatasetTimestamp() > 0)
       req.addHeader(HEADER_NAME_TIMESTAMP, String.valueOf(manager.getDatasetTimestamp()));
     
+    JSONObject dataSet;
     AndroidHttpClient client = newClient();
-    HttpResponse response = client.execute(req);
-    StatusLine status = response.getStatusLine();
-    
-    // 304 is Not Modified: the server's data matches the sent timestamp.
-    if (status.getStatusCode() == 304)
+    try
     {
-      //Data set is not modified
-      Log.i(TAG, "Service returned 304. No data set updates needed.");
-      client.close();
-      return null;
-    }
+      HttpResponse response = client.execute(req);
+      StatusLine status = response.getStatusLine();
     
-    if (status.getStatusCode() != 200)
+      // 304 is Not Modified: the server's data matches the sent timestamp.
+      if (status.getStatusCode() == 304)
+      {
+        //Data set is not modified
+        Log.i(TAG, "Service returned 304. No data set updates needed.");
+        return null;
+      }
+    
+      if (status.getStatusCode() != 200)
+      {
+        //Unexpected error
+        Log.e(TAG, String.format("Unexpected %d response returned from update service.",
+          status.getStatusCode()));
+        // Any status other than 200 or 304, including partial or redirect codes, becomes an
+        // IOException carrying the reason phrase.
+        throw new IOException(status.getReasonPhrase());
+      }
+    
+      dataSet = JSONTool.parseJsonStream(response.getEntity().getContent());
+    }
+    finally
     {
-      //Unexpected error
-      Log.e(TAG, String.format("Unexpected %d response returned from update service.",
-        status.getStatusCode()));
       client.close();
-      // Any status other than 200 or 304, including partial or redirect codes, becomes an
-      // IOException carrying the reason phrase.
-      throw new IOException(status.getReasonPhrase());
     }
-    
-    JSONObject dataSet = JSONTool.parseJsonStream(response.getEntity().getContent());
-    client.close();
     
     //If we were able to download a data set, check again that the timestamp is newer
     int newTimestamp = dataSet.getInt("ts");
@@ -202,7 +207,16 @@ public class ServiceConnector
   {
     HttpUriRequest req = newRequest(getURIForSoftwareUpdateCheck());
     AndroidHttpClient client = newClient();
-    HttpResponse response = client.execute(req);
+    HttpResponse response;
+    try
+    {
+      response = client.execute(req);
+    }
+    finally
+    {
+      // Only the headers are read, so the client is closed at once.
+      client.close();
+    }
     
     Header availableVersion = response.getFirstHeader(HEADER_NAME_UPDATE_VERSION);
     Header summary = response.getFirstHeader(HEADER_NAME_UPDATE_SUMMARY);
@@ -227,7 +241,6 @@ public class ServiceConnector
       parsedResponse.updateIsAvailable = false;
     }
     
-    client.close();
     return parsedResponse;
   }
   
@@ -255,11 +268,17 @@ public class ServiceConnector
     }
     
     AndroidHttpClient client = newClient();
-    HttpResponse response = client.execute(req);
-    
-    int statusCode = response.getStatusLine().getStatusCode();
-    // The client is closed before the status is examined. The response body is never read.
-    client.close();
+    int statusCode;
+    try
+    {
+      HttpResponse response = client.execute(req);
+      statusCode = response.getStatusLine().getStatusCode();
+    }
+    finally
+    {
+      // The client is closed before the status is examined. The response body is never read.
+      client.close();
+    }
     
     if (statusCode != 200)
     {

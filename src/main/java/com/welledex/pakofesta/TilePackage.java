@@ -41,7 +41,16 @@ public class TilePackage  implements Closeable
             throws FileNotFoundException, IOException
     {
         this.packageFile = packageFile;
-        open();
+        try
+        {
+            open();
+        }
+        catch (IOException | RuntimeException e)
+        {
+            // The archive is closed here, as no caller gets a package to close
+            if (archive != null) archive.close();
+            throw e;
+        }
     }
 
     @Override

@@ -41,7 +41,7 @@ public class UriResolver
     
     public static boolean isAppUri(Uri uri)
     {
-        return (uri != null && uri.getScheme().equals(SCHEME_APP));
+        return (uri != null && SCHEME_APP.equals(uri.getScheme()));
     }
     
     public static Class<?> getHandlerClassForUri(Uri uri)

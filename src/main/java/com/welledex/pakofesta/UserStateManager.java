@@ -186,9 +186,15 @@ public class UserStateManager
 
             // MODE_PRIVATE replaces any existing file rather than appending to it.
             OutputStream out = App.getContext().openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
-            JSONTool.writeJsonObjectToStream(obj, out);
-            out.flush();
-            out.close();
+            try
+            {
+                JSONTool.writeJsonObjectToStream(obj, out);
+                out.flush();
+            }
+            finally
+            {
+                out.close();
+            }
         }
         catch (Exception e)
         {

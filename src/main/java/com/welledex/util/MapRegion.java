@@ -53,10 +53,10 @@ public class MapRegion {
 				changeInLong = endLong - startLong;
 			}
 
-			// The half-open test counts a vertex lying exactly on lng only for the edge that
-			// starts there. Edges of constant longitude never pass, so the division below is never
-			// by zero.
-			if ((startLong <= lng && endLong > lng) || (startLong >= lng && endLong < lng)) {
+			// The half-open test puts a vertex lying exactly on lng on the west side of it, so
+			// an edge counts only when it has one end on each side. Edges of constant longitude
+			// never pass, so the division below is never by zero.
+			if ((startLong <= lng && endLong > lng) || (startLong > lng && endLong <= lng)) {
 
 				final double gradient = (currentCoordinateLat - lastCoordinateLat) / changeInLong;
 

@@ -114,7 +114,7 @@ public class CloudMessagingService extends IntentService {
 	    	if (soundName.equals("default"))
 	    		soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 	    	else if (soundName.equals("hexatonic_blues.m4r"))
-	    		soundUri = Uri.parse("android.resource://"+getPackageName()+"/2131099650");
+	    		soundUri = Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.hexatonic_blues);
 	    	//else we don't recognize the requested sound filename, so play nothing
 	    }
 	    
@@ -133,7 +133,7 @@ public class CloudMessagingService extends IntentService {
 		// Vibration is requested only when a sound was recognized, so a silent notification does
 		// not vibrate either.
 		if (soundUri != null)
-			notifBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+			notifBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
 		return notifBuilder.build();
 	}
 	

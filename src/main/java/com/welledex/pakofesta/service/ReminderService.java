@@ -96,7 +96,7 @@ public class ReminderService extends IntentService
 		String blurb = startTime+" at "+performance.getVenue().getName();
 
 		//Get the sound to play for the notification
-	    Uri soundUri = Uri.parse("android.resource://"+getPackageName()+"/2131099650");
+	    Uri soundUri = Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.hexatonic_blues);
 	    
 	    //Build the notification
 		NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this)
