@@ -68,6 +68,7 @@ public class DataUpdateTest extends AppTestCase
         assertEquals(3, trio.getContentItemRefs().size());
         assertEquals(2, trio.getSessionRefs().size());
         assertEquals(2, session.getVenueDao().load(1L).getScheduleDays().size());
+        assertEquals("site", session.getMapDao().load(1L).getTags().get(0).getTag());
 
         Set<String> searchTypes = new HashSet<String>();
         for (SearchResult result : session.getSearchResultDao().loadAll())
