@@ -47,7 +47,7 @@ public class TilePackage  implements Closeable
         }
         catch (IOException | RuntimeException e)
         {
-            // The archive is closed here, as no caller gets a package to close
+            // The archive is closed here, as no caller gets a package to close.
             if (archive != null) archive.close();
             throw e;
         }
