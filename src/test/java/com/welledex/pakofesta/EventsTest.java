@@ -204,4 +204,22 @@ public class EventsTest extends AppTestCase
             texts(organiser.findViewById(R.id.options_group)));
         assertStarted(tap(organiser, "Kids Dance Class"), AttractionActivity.class, "app://attraction/5");
     }
+
+    @Test
+    public void eventListIsShownAfterALoadCutShortByLeavingTheAppAndAfterItsViewIsRecreated() throws Exception
+    {
+        List<String> events = Arrays.asList("March", "Anniversary Concert", "Lantern Parade", "April", "Photo Exhibition");
+        HomeActivity home = PerformersTest.leaveWhileLoadingAndReturn("events");
+        assertEquals(events, items(list(home)));
+        assertEquals(events, items(PerformersTest.recreateViewWithSavedState(home)));
+    }
+
+    @Test
+    public void communityGroupsAreShownAfterALoadCutShortByLeavingTheAppAndAfterTheViewIsRecreated() throws Exception
+    {
+        List<String> groups = Arrays.asList("C", "Olive Dance Group", "Lantern Society", "S", "Harbour Bank");
+        HomeActivity home = PerformersTest.leaveWhileLoadingAndReturn("communities");
+        assertEquals(groups, items(list(home)));
+        assertEquals(groups, items(PerformersTest.recreateViewWithSavedState(home)));
+    }
 }

@@ -5,6 +5,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -23,6 +27,8 @@ import com.welledex.pakofesta.fragment.ScheduleFragment;
 import com.welledex.pakofesta.model.AbstractModelGroupingInterface;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -32,8 +38,10 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +112,60 @@ public class PerformersTest extends AppTestCase
     {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         assertEquals(uri, intent.getDataString());
+    }
+
+    /** Keeps the app's background tasks waiting (as a busy phone would) until the latch is counted down. */
+    static CountDownLatch holdBackgroundWork()
+    {
+        final CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() { public void run()
+        {
+            try
+            {
+                held.await();
+            }
+            catch (InterruptedException e)
+            {
+                throw new AssertionError(e);
+            }
+        } });
+        return held;
+    }
+
+    /**
+     * Opens the section while its list is still loading, leaves the app (its state is saved) and
+     * returns to the same screen, then lets the list load.
+     */
+    static HomeActivity leaveWhileLoadingAndReturn(String section) throws Exception
+    {
+        openSection(section);
+        CountDownLatch held = holdBackgroundWork();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+            new Intent(app(), HomeActivity.class).setData(Uri.parse("app://section/" + section))).setup();
+        home.pause().stop().saveInstanceState(new Bundle());
+        held.countDown();
+        settle();
+        home.restart().resume();
+        settle();
+        assertEquals(View.INVISIBLE, home.get().findViewById(R.id.progress_bar).getVisibility());
+        return home.get();
+    }
+
+    /**
+     * The shown section's fragment gets a new view with its saved state, the same instance kept;
+     * returns the new list view.
+     */
+    static ListView recreateViewWithSavedState(HomeActivity home)
+    {
+        FragmentManager fm = home.getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentById(R.id.content_frame);
+        Fragment.SavedState state = fm.saveFragmentInstanceState(fragment);
+        fm.beginTransaction().remove(fragment).commitNow();
+        fragment.setInitialSavedState(state);
+        fm.beginTransaction().add(R.id.content_frame, fragment).commitNow();
+        idle();
+        assertNotNull("the new list view has no adapter", list(home).getAdapter());
+        return list(home);
     }
 
     /** Opens the screen's Filter dialog, taps the named rows, and presses Done. */
@@ -227,5 +289,14 @@ public class PerformersTest extends AppTestCase
         assertEquals(Arrays.asList("8:45 PM - 9:30 PM", "Folk", "Nikos Papadakis joins the Zorba Brass Band.",
             "Nikos Papadakis", "Zorba Brass Band"), texts(performance.findViewById(R.id.options_group)));
         assertStarted(tap(performance, "Zorba Brass Band"), ArtistActivity.class, "app://artist/3");
+    }
+
+    @Test
+    public void listIsShownAfterALoadCutShortByLeavingTheAppAndAfterItsViewIsRecreated() throws Exception
+    {
+        List<String> performers = Arrays.asList("P", "Nikos Papadakis", "T", "Taverna Trio", "Z", "Zorba Brass Band");
+        HomeActivity home = leaveWhileLoadingAndReturn("performers");
+        assertEquals(performers, items(list(home)));
+        assertEquals(performers, items(recreateViewWithSavedState(home)));
     }
 }

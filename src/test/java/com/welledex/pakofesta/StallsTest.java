@@ -22,9 +22,11 @@ import static com.welledex.pakofesta.PerformersTest.colourOf;
 import static com.welledex.pakofesta.PerformersTest.filter;
 import static com.welledex.pakofesta.PerformersTest.find;
 import static com.welledex.pakofesta.PerformersTest.items;
+import static com.welledex.pakofesta.PerformersTest.leaveWhileLoadingAndReturn;
 import static com.welledex.pakofesta.PerformersTest.list;
 import static com.welledex.pakofesta.PerformersTest.open;
 import static com.welledex.pakofesta.PerformersTest.openSection;
+import static com.welledex.pakofesta.PerformersTest.recreateViewWithSavedState;
 import static com.welledex.pakofesta.PerformersTest.row;
 import static com.welledex.pakofesta.PerformersTest.tap;
 import static com.welledex.pakofesta.PerformersTest.texts;
@@ -100,5 +102,13 @@ public class StallsTest extends AppTestCase
         assertEquals("https://maps.google.com/maps?daddr=Alexandra%20Avenue%2C%203004%2C%20Melbourne%2C%20Australia",
             directions.getDataString());
         assertStarted(tap(attraction, "Olive Dance Group"), OrganiserActivity.class, "app://organiser/1");
+    }
+
+    @Test
+    public void stallsAreShownAfterALoadCutShortByLeavingTheAppAndAfterTheViewIsRecreated() throws Exception
+    {
+        HomeActivity home = leaveWhileLoadingAndReturn("stalls");
+        assertEquals(STALLS, items(list(home)));
+        assertEquals(STALLS, items(recreateViewWithSavedState(home)));
     }
 }

@@ -111,9 +111,11 @@ public class ArtistListFragment extends AppFragment implements CategoryFilterFra
         {
             savedScrollOffset = savedInstanceState.getInt(STATE_LIST_SCROLL_OFFSET);
             // Reloads when no adapter survived, or when a load was cut short by
-            // onSaveInstanceState.
+            // onSaveInstanceState. An adapter that survived goes to the new list view.
             if(listAdapter == null || savedInstanceState.getBoolean(STATE_LOAD_IN_PROGRESS))
                 reloadData();
+            if(listAdapter != null)
+                listView.setAdapter(listAdapter);
         }
         else
         {
@@ -134,12 +136,22 @@ public class ArtistListFragment extends AppFragment implements CategoryFilterFra
         if(listView != null && listView.getFirstVisiblePosition() > 0)
             outState.putInt(STATE_LIST_SCROLL_OFFSET, listView.getFirstVisiblePosition());
         // The running load is cancelled without interrupting, so its result is never delivered to
-        // onPostExecute. The flag makes the recreated view start a new load.
+        // onPostExecute. The flag makes the recreated view start a new load, and onResume starts
+        // one when the same view returns.
         if(listLoadTask != null && listLoadTask.getStatus() == AsyncTask.Status.RUNNING)
         {
             listLoadTask.cancel(false);
+            listLoadTask = null;
             outState.putBoolean(STATE_LOAD_IN_PROGRESS, true);
         }
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        if(listLoadTask == null)
+            reloadData();
     }
 
     @Override

@@ -138,9 +138,11 @@ public class AttractionListFragment extends AppFragment {
 		if(savedInstanceState != null) {
 			savedScrollOffset = savedInstanceState.getInt(STATE_LIST_SCROLL_OFFSET);
 			// Reload when no adapter exists, or when onSaveInstanceState cancelled a load that was
-			// still running.
+			// still running. An adapter that survived goes to the new list view.
 			if(listAdapter == null || savedInstanceState.getBoolean(STATE_LOAD_IN_PROGRESS))
 				reloadData();
+			if(listAdapter != null)
+				listView.setAdapter(listAdapter);
 		}
 		else {
 			//Load data if not already loaded
@@ -160,11 +162,20 @@ public class AttractionListFragment extends AppFragment {
 		if(listView != null && listView.getFirstVisiblePosition() > 0)
 			outState.putInt(STATE_LIST_SCROLL_OFFSET, listView.getFirstVisiblePosition());
 		// cancel(false) lets the query finish, but AsyncTask then skips onPostExecute. The flag
-		// makes the restored fragment start a fresh load.
+		// makes the restored fragment start a fresh load, and onResume starts one when the same
+		// view returns.
 		if(listLoadTask != null && listLoadTask.getStatus() == AsyncTask.Status.RUNNING) {
 			listLoadTask.cancel(false);
+			listLoadTask = null;
 			outState.putBoolean(STATE_LOAD_IN_PROGRESS, true);
 		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if(listLoadTask == null)
+			reloadData();
 	}
 
 	@Override

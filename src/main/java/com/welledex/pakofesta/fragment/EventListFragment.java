@@ -85,9 +85,12 @@ public class EventListFragment extends AppFragment {
     if (savedInstanceState != null) {
       savedScrollOffset = savedInstanceState.getInt(STATE_LIST_SCROLL_OFFSET);
       // A new load starts when no adapter survived, or when onSaveInstanceState cancelled a load
-      // still in flight.
+      // still in flight. An adapter that survived goes to the new list view.
       if(listAdapter == null || savedInstanceState.getBoolean(STATE_LOAD_IN_PROGRESS)) {
         reloadData();
+      }
+      if(listAdapter != null) {
+        listView.setAdapter(listAdapter);
       }
     } else if(listAdapter == null) {
       reloadData();
@@ -106,9 +109,19 @@ public class EventListFragment extends AppFragment {
     }
     if(listLoadTask != null && listLoadTask.getStatus() == AsyncTask.Status.RUNNING) {
       // cancel(false) lets doQuery run to completion, but AsyncTask then skips onPostExecute, so
-      // the flag makes the next onViewCreated start a fresh load.
+      // the flag makes the next onViewCreated start a fresh load, and onResume starts one when the
+      // same view returns.
       listLoadTask.cancel(false);
+      listLoadTask = null;
       outState.putBoolean(STATE_LOAD_IN_PROGRESS, true);
+    }
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    if(listLoadTask == null) {
+      reloadData();
     }
   }
 

@@ -80,9 +80,11 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
         savedScrollOffset = savedInstanceState.getInt(STATE_LIST_SCROLL_OFFSET);
 
         //If there is no list adapter, or if we saved the state while an async load was in
-        //progress, start loading data.
+        //progress, start loading data. An adapter that was kept goes to the new list view.
         if (listAdapter == null || savedInstanceState.getBoolean(STATE_LOAD_IN_PROGRESS))
             reloadData();
+        if (listAdapter != null)
+            listView.setAdapter(listAdapter);
 
     } else if (listAdapter == null) {
         reloadData();
@@ -105,10 +107,19 @@ public void onSaveInstanceState(Bundle outState) {
     //recreating the activity.
     if (listLoadTask != null && listLoadTask.getStatus() == AsyncTask.Status.RUNNING) {
         // cancel(false) lets the query finish but skips onPostExecute. The saved flag makes the
-        // recreated fragment start a fresh load instead.
+        // recreated fragment start a fresh load instead, and onResume starts one when the same
+        // view returns.
         listLoadTask.cancel(false);
+        listLoadTask = null;
         outState.putBoolean(STATE_LOAD_IN_PROGRESS, true);
     }
+}
+
+@Override
+public void onResume() {
+    super.onResume();
+    if (listLoadTask == null)
+        reloadData();
 }
 
 @Override
