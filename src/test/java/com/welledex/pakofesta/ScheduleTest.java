@@ -31,6 +31,7 @@ import com.welledex.pakofesta.activity.HomeActivity;
 import com.welledex.pakofesta.activity.OrganiserActivity;
 import com.welledex.pakofesta.activity.PerformanceActivity;
 import com.welledex.pakofesta.model.ScheduleDay;
+import com.welledex.pakofesta.fragment.ScheduleFragment;
 import com.welledex.pakofesta.widget.adapter.WeekViewEventAdapter;
 
 import org.json.JSONObject;
@@ -223,6 +224,23 @@ public class ScheduleTest extends AppTestCase
         {
             TimeZone.setDefault(deviceZone);
         }
+    }
+
+    @Test
+    public void scheduleThatArrivesWhileTheScheduleIsOpenShowsTheFirstVenue() throws Exception
+    {
+        // The festival's first data set has no sessions yet; the next one brings the schedule
+        serveEditedDataset(data -> data.put("sessions", new org.json.JSONArray()));
+        HomeActivity home = open("app://section/schedule");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.no_schedule_message).getVisibility());
+        serveEditedDataset(data -> data.put("ts", data.getLong("ts") + 60));
+        home.manualDataUpdate();
+        settle();
+
+        ScheduleFragment schedule = (ScheduleFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals("Saturday", daySelector(home).getSelectedItem());
+        assertEquals("Main Stage", schedule.getSelectedVenue().getName());
+        assertEquals(Arrays.asList("Taverna Trio", "Brass and Lyra"), shown(home));
     }
 
     /** Starts the app, lets its first data update run and follows the link. */

@@ -461,9 +461,11 @@ private long getCurrentPage() {
 
 /**
  * Resets to the defaults (hour 0, first venue page, first day) before reading whatever views
- * exist.
+ * exist. A hidden calendar has not shown the saved page and hour yet, so they are kept.
  */
 private void storeState() {
+    if (this.calendarView != null && this.calendarView.getVisibility() != View.VISIBLE)
+        return;
     this.savedHourOffset = 0.0;
     this.savedCalendarIndex = 1;
     this.savedDayIndex = 0;
