@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +43,11 @@ public class SurveyTest extends AppTestCase
     private static String text(Activity a, int id)
     {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int groupId, int index)
+    {
+        return ((TextView) child(a, groupId, index)).getText().toString();
     }
 
     private static void click(Activity a, int id)
@@ -169,6 +175,54 @@ public class SurveyTest extends AppTestCase
         idle();
         assertEquals("How did you hear about the festival?", text(s, R.id.question_text));
         assertTrue(((Checkable) child(s, R.id.options_group, "Social media")).isChecked());
+    }
+
+    @Test
+    public void typedAnswersWithCommasAreKeptInTheirBoxesWhenResumed() throws Exception
+    {
+        ActivityController<SurveyActivity> first = Robolectric.buildActivity(SurveyActivity.class,
+            new Intent(Intent.ACTION_VIEW, Uri.parse("app://survey/1"), app(), SurveyActivity.class)).setup();
+        settle();
+        SurveyActivity s = first.get();
+        start(s);
+        choose(s, "Yes");
+        for (int i = 0; i < 5; i++)
+            click(s, R.id.right_button);
+        assertEquals("Name up to three performers you enjoyed.", text(s, R.id.question_text));
+        type(s, R.id.answers_group, 0, "Taverna Trio, live");
+        type(s, R.id.answers_group, 1, "Zorba Brass Band");
+        first.pause().stop().destroy();
+
+        s = openSurvey(1);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Name up to three performers you enjoyed.", text(s, R.id.question_text));
+        assertEquals(Arrays.asList("Taverna Trio live", "Zorba Brass Band", ""), Arrays.asList(
+            text(s, R.id.answers_group, 0), text(s, R.id.answers_group, 1), text(s, R.id.answers_group, 2)));
+    }
+
+    @Test
+    public void surveyLeftWithBackBeforeItHasLoadedShowsNothingMore() throws Exception
+    {
+        // Answers kept from an earlier visit make the loaded survey ask whether to resume
+        ActivityController<SurveyActivity> first = Robolectric.buildActivity(SurveyActivity.class,
+            new Intent(Intent.ACTION_VIEW, Uri.parse("app://survey/1"), app(), SurveyActivity.class)).setup();
+        settle();
+        start(first.get());
+        choose(first.get(), "Yes");
+        click(first.get(), R.id.right_button);
+        first.pause().stop().destroy();
+
+        java.util.concurrent.CountDownLatch held = PerformersTest.holdBackgroundWork();
+        ActivityController<SurveyActivity> again = Robolectric.buildActivity(SurveyActivity.class,
+            new Intent(Intent.ACTION_VIEW, Uri.parse("app://survey/1"), app(), SurveyActivity.class)).setup();
+        again.get().onBackPressed();
+        assertTrue(again.get().isFinishing());
+        again.pause().stop().destroy();
+        held.countDown();
+        settle();
+        AlertDialog latest = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertFalse(again.get().getString(R.string.survey_resume_question).equals(String.valueOf(shadowOf(latest).getMessage())));
     }
 
     @Test

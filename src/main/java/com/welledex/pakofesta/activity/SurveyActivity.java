@@ -106,6 +106,15 @@ public class SurveyActivity extends AppActivity implements SurveyQuestionFragmen
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // A load still running would show its screens and dialog on the closed activity.
+        if (loadTask != null)
+            loadTask.cancel(false);
+    }
+
+    @Override
     protected void onDataSetUpdated() {
         // Before the first load finishes there is nothing to refresh, and LoadTask will show the
         // current data anyway.
@@ -546,7 +555,7 @@ public class SurveyActivity extends AppActivity implements SurveyQuestionFragmen
         Long id = UriResolver.getSurveyIdFromUri(uri);
         // A URI that does not resolve to a survey id closes the activity.
         if (id == null) {
-            Log.e(TAG, "Activity was launched with an invalid or inappropriate data URI: " + uri.toString());
+            Log.e(TAG, "Activity was launched with an invalid or inappropriate data URI: " + uri);
             finish();
         }
         else {

@@ -93,6 +93,8 @@ public class MultiTextQuestionFragment extends SurveyQuestionFragment
                 //Get the text that the user has typed
                 TextView textV=(TextView)v;
                 String text=textV.getText().toString();
+                //Remove any commas, since this will be our delimiter
+                text=text.replace(",", "");
                 if(text!=null && text.length()>0)
                     answers.add(text);
             }
