@@ -145,7 +145,7 @@ public class SelectionQuestionFragment extends SurveyQuestionFragment
                     choices.add("Other ("+answerText+")");
                 }
                 else
-                    choices.add(((TextView) v).getText().toString());
+                    choices.add(((TextView) v).getText().toString().replace(",", ""));
             }
         }
 
@@ -179,7 +179,8 @@ public class SelectionQuestionFragment extends SurveyQuestionFragment
             if(v instanceof TextView && v instanceof Checkable)
             {
                 Checkable field=(Checkable)v;
-                String checkBoxText=((TextView)v).getText().toString();
+                // Commas are removed as in getResponse, where they would split the label.
+                String checkBoxText=((TextView)v).getText().toString().replace(",", "");
                 field.setChecked(false);
                 for(String choice : choices)
                 {
