@@ -1,7 +1,9 @@
 package com.welledex.pakofesta;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 
 import com.welledex.pakofesta.activity.ArtistActivity;
 import com.welledex.pakofesta.activity.ContentItemActivity;
+import com.welledex.pakofesta.fragment.content.ContentFragment;
+import com.welledex.pakofesta.model.ContentItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,7 +27,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -92,6 +99,65 @@ public class ContentItemTest extends AppTestCase
     }
 
     @Test
+    public void nextAudioItemStartsAtItsOwnPositionAndThePreviousKeepsItsOwn() throws Exception
+    {
+        serveEditedDataset(data -> data.getJSONArray("contentItems").put(new org.json.JSONObject(
+            "{id: 15, type: 'audio', name: 'Taverna Trio Encore', url: 'https://www.example.org/encore.mp3', displayOrder: 4}")));
+        File asset = new File(app().getDir("assets", 0), "audio/chime.wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(asset.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(61000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://www.example.org/encore.mp3"),
+            new ShadowMediaPlayer.MediaInfo(61000, 0));
+        ContentItemActivity activity = open("app://content/5").get();
+        TextView elapsed = (TextView) activity.findViewById(R.id.elapsed_time);
+        activity.findViewById(R.id.play_pause_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        waitForText(elapsed, "0:20");
+
+        // The same player screen is handed the next item while the first plays
+        ContentFragment player = (ContentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.primary_content_group);
+        ContentItem sample = player.getContentItem();
+        player.setContentItem(DataStoreManager.getInstance().getDataAccessSession().getContentItemDao().load(15L));
+        idle();
+        assertEquals("1:01", ((TextView) activity.findViewById(R.id.total_time)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitForText(elapsed, "0:01");
+        assertEquals(20, UserStateManager.getInstance().getPlaybackPositionForContentItem(sample) / 1000);
+    }
+
+    @Test
+    public void audioThatCannotBeOpenedLeavesTheScreenWithoutAPlayer() throws Exception
+    {
+        File asset = new File(app().getDir("assets", 0), "audio/chime.wav");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(asset.getAbsolutePath()), new IOException("unreadable"));
+        // As on a phone, a player used in the wrong state fails
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+
+        Activity activity = open("app://content/5").get();
+        assertEquals("Taverna Trio Sample", ((ContentItemActivity) activity).getSupportActionBar().getTitle());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.play_pause_button).getVisibility());
+    }
+
+    @Test
+    public void audioViewUpdatesStopWhenFocusIsLostForGoodAndTheScreenIsLeft() throws Exception
+    {
+        File asset = new File(app().getDir("assets", 0), "audio/chime.wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(asset.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(61000, 0));
+        ActivityController<ContentItemActivity> screen = open("app://content/5");
+        final Set<Thread> earlier = timerThreads();
+        screen.get().findViewById(R.id.play_pause_button).performClick();
+        assertFalse(earlier.containsAll(timerThreads()));
+
+        // Another app takes the audio for good (a call, another player), then the user leaves
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        screen.pause().stop().destroy();
+        waitFor(new Callable<Boolean>() { public Boolean call()
+        {
+            return earlier.containsAll(timerThreads());
+        } });
+    }
+
+    @Test
     public void inlineImageTapOpensTheGalleryAtTheImageShown() throws Exception
     {
         Activity artist = launch(ArtistActivity.class,
@@ -127,6 +193,16 @@ public class ContentItemTest extends AppTestCase
             Robolectric.buildActivity(ContentItemActivity.class, link(uri)).setup();
         settle();
         return controller;
+    }
+
+    /** The live threads of java.util.Timer objects. */
+    private static Set<Thread> timerThreads()
+    {
+        Set<Thread> threads = new HashSet<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().startsWith("Timer-") && thread.isAlive())
+                threads.add(thread);
+        return threads;
     }
 
     private static View page(ViewPager pager, String fileName)

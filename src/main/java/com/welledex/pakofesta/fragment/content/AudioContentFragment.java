@@ -74,6 +74,10 @@ public class AudioContentFragment extends ContentFragment implements AudioManage
      * position.
      */
     private int savedPlaybackPosition;
+    /**
+     * The item the player was made for, whose position releasePlayer stores.
+     */
+    private ContentItem playerContentItem;
     private Timer viewUpdateTimer;
 
     /**
@@ -226,8 +230,9 @@ public class AudioContentFragment extends ContentFragment implements AudioManage
         {
             progressBar.setVisibility(View.VISIBLE);
             contentPath = newContentPath;
-            // Drops the previous item's position. onPrepared then loads this item's stored
-            // position.
+            // The previous item's player stores its position for that item first. Then its
+            // position is dropped, and onPrepared loads this item's stored position.
+            releasePlayer();
             savedPlaybackPosition = 0;
             // Without focus the player is created later, in the AUDIOFOCUS_GAIN branch.
             if(hasFocus)
@@ -432,6 +437,7 @@ public class AudioContentFragment extends ContentFragment implements AudioManage
         // Releasing the old player first stores its position for the previous item.
         if(player!=null)
             releasePlayer();
+        playerContentItem = getContentItem();
         player = new MediaPlayer();
         player.setAudioStreamType(STREAM_TYPE);
         player.setOnPreparedListener(this);
@@ -443,7 +449,10 @@ public class AudioContentFragment extends ContentFragment implements AudioManage
         }
         catch(Exception ex)
         {
+            // A player without a source cannot be prepared, so it is released as on an error.
             Log.e(TAG, "Unable to open audio file "+contentPath, ex);
+            releasePlayer();
+            return;
         }
         // Preparing asynchronously keeps network sources from blocking the UI thread. onPrepared
         // or onError follows.
@@ -474,8 +483,15 @@ public class AudioContentFragment extends ContentFragment implements AudioManage
             player.release();
             player = null;
         }
-        // Cleared even when no player exists, so later guards see an unprepared state.
+        // Cleared even when no player exists, so later guards see an unprepared state. The view
+        // update timer goes with the player, as pause() cannot stop it once unprepared; play()
+        // starts a new one.
         isPrepared = false;
+        if(viewUpdateTimer!=null)
+        {
+            viewUpdateTimer.cancel();
+            viewUpdateTimer = null;
+        }
         resetPlaybackViews();
     }
 
@@ -579,7 +595,7 @@ public class AudioContentFragment extends ContentFragment implements AudioManage
            playbackPos > (player.getDuration() - MINIMUM_PLAY_TIME_FOR_RESUME))
             playbackPos = 0;
 
-        UserStateManager.getInstance().setPlaybackPositionForContentItem(getContentItem(),
+        UserStateManager.getInstance().setPlaybackPositionForContentItem(playerContentItem,
                 playbackPos);
     }
 
