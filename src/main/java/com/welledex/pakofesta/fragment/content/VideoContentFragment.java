@@ -42,6 +42,7 @@ public class VideoContentFragment extends ContentFragment implements
      */
     private static final String STATE_CONTENT_URI="VideoContentFragment.ContentUri";
     private static final String STATE_VIDEO_ID="VideoContentFragment.VideoId";
+    private static final String ARG_ERROR_REASON="VideoContentFragment.ErrorReason";
 
     private ProgressBar progressBar;
     private ImageButton playButton;
@@ -117,12 +118,14 @@ public class VideoContentFragment extends ContentFragment implements
     }
 
     @Override
-    public void onStop()
+    public void onDestroyView()
     {
-        // The loader only exists after initialization succeeded, so it may still be null here.
+        // The loader belongs to this view's thumbnail view; a new view initializes a new one. It
+        // only exists after initialization succeeded, so it may still be null here.
         if(thumbnailLoader!=null)
             thumbnailLoader.release();
-        super.onStop();
+        thumbnailLoader=null;
+        super.onDestroyView();
     }
 
     /**
@@ -213,17 +216,12 @@ public class VideoContentFragment extends ContentFragment implements
         //There was a failure to initialize we can suggest the problem to the user if possible
         if(errorReason.isUserRecoverableError())
         {
-            // Request code 0. The dialog is built here and the DialogFragment returns that same
-            // instance.
-            final Dialog errorDialog=errorReason.getErrorDialog(getActivity(), 0);
-            DialogFragment frag=new DialogFragment()
-            {
-                @Override
-                public Dialog onCreateDialog(Bundle savedInstanceState)
-                {
-                    return errorDialog;
-                }
-            };
+            // The DialogFragment builds the dialog from the reason in its arguments, so it can be
+            // created again after a configuration change.
+            DialogFragment frag=new ErrorDialogFragment();
+            Bundle args=new Bundle();
+            args.putSerializable(ARG_ERROR_REASON, errorReason);
+            frag.setArguments(args);
             frag.show(getFragmentManager(), "YouTubeErrorDialog");
         }
     }
@@ -283,5 +281,20 @@ public class VideoContentFragment extends ContentFragment implements
                 return s;
         }
         return null;
+    }
+
+    /**
+     * Shows the error dialog of a failed YouTube initialization. A public static class, so the
+     * framework can create it again when the activity is recreated.
+     */
+    public static class ErrorDialogFragment extends DialogFragment
+    {
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState)
+        {
+            // Request code 0.
+            YouTubeInitializationResult errorReason=(YouTubeInitializationResult)getArguments().getSerializable(ARG_ERROR_REASON);
+            return errorReason.getErrorDialog(getActivity(), 0);
+        }
     }
 }
