@@ -161,9 +161,11 @@ public abstract class DetailListActivity<T extends Model> extends AppActivity im
         listView.setAdapter(adapter);
         // INVISIBLE rather than GONE, so the bar keeps its layout space.
         progressBar.setVisibility(View.INVISIBLE);
-        // Applies the offset read in onCreate, for example jumping back to row 12 after rotation.
+        // Applies the offset read in onCreate once, for example jumping back to row 12 after
+        // rotation; later adapters keep the user's scroll.
         if(savedScrollOffset > 0) {
             listView.setSelection(savedScrollOffset);
+            savedScrollOffset = 0;
         }
     }
 
