@@ -276,6 +276,7 @@ public class ArtistListFragment extends AppFragment implements CategoryFilterFra
         {
             UserStateManager.getInstance().setArtistListFilter(null);
             filter = null;
+            updateActionBarState();
             //TODO: notify the user that the filter has been removed?
         }
 
