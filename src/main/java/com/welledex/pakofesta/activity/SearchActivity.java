@@ -189,7 +189,7 @@ public class SearchActivity extends AppActivity {
     @Override
     protected List<SearchResult> doQuery(DaoSession session, Void... params) {
       return session.getSearchResultDao().queryBuilder().where(
-          SearchResultDao.Properties.SearchableText.isNotNull()).listLazyUncached();
+          SearchResultDao.Properties.SearchableText.isNotNull()).list();
     }
 
     @Override
