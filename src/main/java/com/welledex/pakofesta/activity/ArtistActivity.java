@@ -52,7 +52,7 @@ public class ArtistActivity extends StandardContentActivity<Artist>
         Long entityId = UriResolver.getArtistIdFromUri(dataUri);
         if (entityId == null)
         {
-            Log.e(TAG, "Activity was launched with an invalid or inappropriate data URI: " + dataUri.toString());
+            Log.e(TAG, "Activity was launched with an invalid or inappropriate data URI: " + dataUri);
             finish();
         }
         else

@@ -66,7 +66,7 @@ public class AttractionActivity extends StandardContentActivity<Attraction> {
     // An unresolvable URI ends the activity without starting a load, so updateDisplay is never
     // reached.
     if(id == null) {
-      Log.e(TAG, "Activity was launched with an invalid or inappropriate data URI: "+itemUri.toString());
+      Log.e(TAG, "Activity was launched with an invalid or inappropriate data URI: "+itemUri);
       finish();
       return;
     }

@@ -187,7 +187,7 @@ public class ContentItemActivity extends AppActivity {
   private void loadData(Uri contentItemUri) {
     Long contentItemId = UriResolver.getContentItemIdFromUri(contentItemUri);
     if(contentItemId == null) {
-      Log.e(TAG, "Activity was launched with an invalid or inappropriate data URI: "+contentItemUri.toString());
+      Log.e(TAG, "Activity was launched with an invalid or inappropriate data URI: "+contentItemUri);
       finish();
       return;
     }

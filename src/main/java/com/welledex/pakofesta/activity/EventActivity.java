@@ -83,7 +83,7 @@ public class EventActivity extends StandardContentActivity<Event> {
     Long id = UriResolver.getEventIdFromUri(itemUri);
     // An unresolvable URI ends the activity without starting a load.
     if(id == null) {
-      Log.e(TAG, "Activity was launched with an invalid or inappropriate data URI: "+itemUri.toString());
+      Log.e(TAG, "Activity was launched with an invalid or inappropriate data URI: "+itemUri);
       finish();
       return;
     }

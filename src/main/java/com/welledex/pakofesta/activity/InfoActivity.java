@@ -27,7 +27,7 @@ public class InfoActivity extends HtmlContentActivity<InfoPage> {
         infoPageId = UriResolver.getInfoIdFromUri(uri);
         // A Uri without an info page id ends the activity without loading anything.
         if (infoPageId == null) {
-            Log.e(TAG, "Activity was launched with an invalid or inappropriate data URI: " + uri.toString());
+            Log.e(TAG, "Activity was launched with an invalid or inappropriate data URI: " + uri);
             finish();
         }
         else {

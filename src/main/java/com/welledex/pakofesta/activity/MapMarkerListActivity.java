@@ -32,7 +32,7 @@ public class MapMarkerListActivity extends DetailListActivity<Map> {
         Long id = UriResolver.getMapIdFromUri(uri);
         // A Uri without a map id ends the activity without loading anything.
         if (id == null) {
-            Log.e(TAG, "Activity was launched with an invalid or inappropriate data URI: " + uri.toString());
+            Log.e(TAG, "Activity was launched with an invalid or inappropriate data URI: " + uri);
             finish();
         }
         else {

@@ -32,7 +32,7 @@ public class MarkerDetailActivity extends DetailActivity<MapMarker> implements V
     Long mapMarkerId = UriResolver.getMapMarkerIdFromUri(uri);
     if (mapMarkerId == null) {
       Log.e(TAG,
-          "Activity was launched with an invalid or inappropriate data URI: " + uri.toString());
+          "Activity was launched with an invalid or inappropriate data URI: " + uri);
       finish();
     } else {
       loadTask = new MapMarkerLoadTask();

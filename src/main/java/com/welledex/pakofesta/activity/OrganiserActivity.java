@@ -38,7 +38,7 @@ public class OrganiserActivity extends StandardContentActivity<Organiser> {
     protected void loadData(Uri uri) {
         Long organiserId = UriResolver.getOrganiserIdFromUri(uri);
         if (organiserId == null) {
-            Log.e(TAG, "Activity was launched with an invalid or inappropriate data URI: " + uri.toString());
+            Log.e(TAG, "Activity was launched with an invalid or inappropriate data URI: " + uri);
             finish();
         }
         else {

@@ -40,7 +40,7 @@ public class PerformanceActivity extends StandardContentActivity<Session> {
     protected void loadData(Uri uri) {
         Long sessionId = UriResolver.getSessionIdFromUri(uri);
         if (sessionId == null) {
-            Log.e(TAG, "Activity was launched with an invalid or inappropriate data URI: " + uri.toString());
+            Log.e(TAG, "Activity was launched with an invalid or inappropriate data URI: " + uri);
             finish();
         }
         else {
