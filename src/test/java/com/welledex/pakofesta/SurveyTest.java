@@ -155,15 +155,22 @@ public class SurveyTest extends AppTestCase
         assertTrue(s.findViewById(R.id.right_button).isEnabled());
     }
 
+    /** Opens survey 1 in a controller that the test closes, starts it and answers the first question "Yes". */
+    private static ActivityController<SurveyActivity> startAndAnswerYes() throws Exception
+    {
+        ActivityController<SurveyActivity> survey = Robolectric.buildActivity(SurveyActivity.class,
+            new Intent(Intent.ACTION_VIEW, Uri.parse("app://survey/1"), app(), SurveyActivity.class)).setup();
+        settle();
+        start(survey.get());
+        choose(survey.get(), "Yes");
+        return survey;
+    }
+
     @Test
     public void answersAreKeptWhenLeftAndResumedOnReturn() throws Exception
     {
-        ActivityController<SurveyActivity> first = Robolectric.buildActivity(SurveyActivity.class,
-            new Intent(Intent.ACTION_VIEW, Uri.parse("app://survey/1"), app(), SurveyActivity.class)).setup();
-        settle();
+        ActivityController<SurveyActivity> first = startAndAnswerYes();
         SurveyActivity s = first.get();
-        start(s);
-        choose(s, "Yes");
         click(s, R.id.right_button);
         choose(s, "Social media");
         first.pause().stop().destroy();
@@ -180,12 +187,8 @@ public class SurveyTest extends AppTestCase
     @Test
     public void typedAnswersWithCommasAreKeptInTheirBoxesWhenResumed() throws Exception
     {
-        ActivityController<SurveyActivity> first = Robolectric.buildActivity(SurveyActivity.class,
-            new Intent(Intent.ACTION_VIEW, Uri.parse("app://survey/1"), app(), SurveyActivity.class)).setup();
-        settle();
+        ActivityController<SurveyActivity> first = startAndAnswerYes();
         SurveyActivity s = first.get();
-        start(s);
-        choose(s, "Yes");
         for (int i = 0; i < 5; i++)
             click(s, R.id.right_button);
         assertEquals("Name up to three performers you enjoyed.", text(s, R.id.question_text));
