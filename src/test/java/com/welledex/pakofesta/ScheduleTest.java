@@ -27,6 +27,7 @@ import android.widget.Spinner;
 import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
 import com.welledex.pakofesta.activity.ArtistActivity;
+import com.welledex.pakofesta.activity.EventActivity;
 import com.welledex.pakofesta.activity.HomeActivity;
 import com.welledex.pakofesta.activity.OrganiserActivity;
 import com.welledex.pakofesta.activity.PerformanceActivity;
@@ -219,6 +220,11 @@ public class ScheduleTest extends AppTestCase
             String document = DataStoreManager.getInstance().getDataAccessSession().getSessionDao().load(2L)
                 .getDescriptionHtmlDocument();
             assertTrue(document, document.contains("7:30PM - 8:30PM</"));
+            // the screens that list the session show its time alone
+            assertTrue(texts(PerformersTest.open(ArtistActivity.class, "app://artist/1").findViewById(R.id.options_group))
+                .contains("7:30 PM - 8:30 PM"));
+            assertTrue(texts(PerformersTest.open(EventActivity.class, "app://event/1").findViewById(R.id.options_group))
+                .contains("7:30 PM"));
         }
         finally
         {

@@ -153,7 +153,7 @@ public class ArtistActivity extends StandardContentActivity<Artist>
         {
             CharSequence date = DateFormat.format("h:mm AA", s.getStartCalendarDate()) + " - " +
                     DateFormat.format("h:mm AA", s.getEndCalendarDate());
-            createPerformanceButton(getOptionsGroup(), s.getVenue().getName(), date.toString(), s);
+            createPerformanceButton(getOptionsGroup(), s.getVenue() != null ? s.getVenue().getName() : "", date.toString(), s);
         }
 
         //Long description

@@ -182,9 +182,9 @@ public class EventActivity extends StandardContentActivity<Event> {
     });
     for(Session performance : performances) {
       CharSequence title = performance.toString();
-      // For example, this gives "Main Stage 7:30 PM": the venue name followed by the start time
-      // only.
-      CharSequence subtitle = performance.getVenue().getName()+" "+DateFormat.format("h:mm AA", performance.getStartCalendarDate());
+      // For example, this gives "Main Stage 7:30 PM": the venue name, when there is one, followed
+      // by the start time only.
+      CharSequence subtitle = (performance.getVenue() != null ? performance.getVenue().getName()+" " : "")+DateFormat.format("h:mm AA", performance.getStartCalendarDate());
       createPerformanceButton(getOptionsGroup(), title.toString(), subtitle.toString(),  performance); 
     }
 

@@ -90,9 +90,9 @@ public class OrganiserActivity extends StandardContentActivity<Organiser> {
             }
         }
         for (Session p : performances) {
-            // The label is the venue name followed by the start time in 12-hour form, e.g. a venue
-            // name then "7:30 PM".
-            CharSequence dateStr = p.getVenue().getName() + " " + DateFormat.format("h:mm AA", p.getStartCalendarDate());
+            // The label is the venue name, when there is one, followed by the start time in 12-hour
+            // form, e.g. a venue name then "7:30 PM".
+            CharSequence dateStr = (p.getVenue() != null ? p.getVenue().getName() + " " : "") + DateFormat.format("h:mm AA", p.getStartCalendarDate());
             createPerformanceButton(getOptionsGroup(), p.toString(), dateStr.toString(), p);
         }
 

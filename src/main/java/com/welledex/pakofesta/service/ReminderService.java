@@ -93,7 +93,7 @@ public class ReminderService extends IntentService
 		
 		//Form a message about the upcoming session
 		String title = performance.getDisplayName()+" is starting soon";
-		String blurb = startTime+" at "+performance.getVenue().getName();
+		String blurb = startTime+(performance.getVenue() != null ? " at "+performance.getVenue().getName() : "");
 
 		//Get the sound to play for the notification
 	    Uri soundUri = Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.hexatonic_blues);
