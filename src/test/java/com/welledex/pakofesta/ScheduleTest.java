@@ -249,6 +249,16 @@ public class ScheduleTest extends AppTestCase
         assertEquals(Arrays.asList("Taverna Trio", "Brass and Lyra"), shown(home));
     }
 
+    @Test
+    public void scheduleShowsAVenueWithoutDisplayOrderFirst() throws Exception
+    {
+        serveEditedDataset(data -> data.getJSONArray("venues").getJSONObject(1).remove("displayOrder"));
+        HomeActivity home = open("app://section/schedule");
+
+        ScheduleFragment schedule = (ScheduleFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals("River Stage", schedule.getSelectedVenue().getName());
+    }
+
     /** Starts the app, lets its first data update run and follows the link. */
     private static HomeActivity open(String link) throws Exception
     {

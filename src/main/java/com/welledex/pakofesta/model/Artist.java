@@ -450,7 +450,7 @@ public class Artist extends Model implements Comparable<Artist> {
     
     @Override
     public int compareTo(Artist another) {
-    	return this.getDisplayOrder() - another.getDisplayOrder();
+    	return displayOrderOf(this.getDisplayOrder()) - displayOrderOf(another.getDisplayOrder());
     }
     
     /**

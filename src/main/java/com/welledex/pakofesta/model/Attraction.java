@@ -464,9 +464,8 @@ public class Attraction extends Model implements Comparable<Attraction> {
 
     @Override
     public int compareTo(Attraction another) {
-        // Ascending display order. Both values must be non-null, since unboxing a null Integer
-        // throws NullPointerException.
-        return getDisplayOrder() - another.getDisplayOrder();
+        // Ascending display order; a missing one counts as 0.
+        return displayOrderOf(getDisplayOrder()) - displayOrderOf(another.getDisplayOrder());
     }
 
     public List<ContentItem> getSortedContentItems() {

@@ -196,9 +196,8 @@ public class AttractionGrouping extends Model implements ModelGroupingInterface,
 
     @Override
     public int compareTo(AttractionGrouping another) {
-        // Ascending by displayOrder, e.g. 2 against 5 gives -3. A null displayOrder on either side
-        // throws NullPointerException on unboxing.
-        return getDisplayOrder() - another.getDisplayOrder();
+        // Ascending by displayOrder, e.g. 2 against 5 gives -3. A missing displayOrder counts as 0.
+        return displayOrderOf(getDisplayOrder()) - displayOrderOf(another.getDisplayOrder());
     }
 
     @Override

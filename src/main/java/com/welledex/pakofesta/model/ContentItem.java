@@ -260,9 +260,8 @@ public class ContentItem extends Model implements Comparable<ContentItem> {
     }
 
     public int compareTo(ContentItem another) {
-        // Ascending by displayOrder, e.g. 3 against 1 gives 2. A null displayOrder on either side
-        // throws NullPointerException on unboxing.
-        return getDisplayOrder() - another.getDisplayOrder();
+        // Ascending by displayOrder, e.g. 3 against 1 gives 2. A missing displayOrder counts as 0.
+        return displayOrderOf(getDisplayOrder()) - displayOrderOf(another.getDisplayOrder());
     }
 
     @Override

@@ -512,10 +512,9 @@ public class Event extends Model implements Comparable<Event> {
     public int compareTo(Event another)
     {
         // Orders by displayOrder alone, so two events with equal displayOrder compare as 0 even
-        // when they differ. Both values must be non-null, since unboxing a null Integer throws
-        // NullPointerException. For example, 3 against 5 gives -2, so the first event sorts
-        // earlier.
-        return getDisplayOrder() - another.getDisplayOrder();
+        // when they differ. A missing value counts as 0. For example, 3 against 5 gives -2, so
+        // the first event sorts earlier.
+        return displayOrderOf(getDisplayOrder()) - displayOrderOf(another.getDisplayOrder());
     }
 
     /**

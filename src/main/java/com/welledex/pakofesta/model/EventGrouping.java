@@ -254,9 +254,8 @@ public class EventGrouping extends Model implements ModelGroupingInterface, Comp
     /** For sorting by display order. */
     @Override
     public int compareTo(EventGrouping another) {
-        // Both display orders must be non-null, because unboxing a null throws
-        // NullPointerException. Lower values sort first: 3 against 7 gives -4.
-        return getDisplayOrder() - another.getDisplayOrder();
+        // A missing display order counts as 0. Lower values sort first: 3 against 7 gives -4.
+        return displayOrderOf(getDisplayOrder()) - displayOrderOf(another.getDisplayOrder());
     }
 
     /**

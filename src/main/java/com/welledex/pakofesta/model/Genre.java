@@ -275,9 +275,9 @@ public class Genre extends Model implements ModelGroupingInterface, Comparable<G
     /** For sorting by display order. */
     @Override
     public int compareTo(Genre another) {
-        // Requires non-null display orders on both sides, or unboxing throws NullPointerException.
-        // The order is ascending: 10 against 2 returns 8, so this genre sorts after.
-        return getDisplayOrder() - another.getDisplayOrder();
+        // A missing display order counts as 0. The order is ascending: 10 against 2 returns 8, so
+        // this genre sorts after.
+        return displayOrderOf(getDisplayOrder()) - displayOrderOf(another.getDisplayOrder());
     }
 
 }

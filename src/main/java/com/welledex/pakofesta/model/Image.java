@@ -290,8 +290,8 @@ public class Image extends Model implements Comparable<Image> {
     /** For sorting by display order. */
     @Override
     public int compareTo(Image another) {
-        // Both display orders must be non-null. The order is ascending: 1 against 4 gives -3.
-        return getDisplayOrder() - another.getDisplayOrder();
+        // A missing display order counts as 0. The order is ascending: 1 against 4 gives -3.
+        return displayOrderOf(getDisplayOrder()) - displayOrderOf(another.getDisplayOrder());
     }
 
     public Uri getLinkUri() {

@@ -254,9 +254,9 @@ public class MapMarkerSet extends Model implements Comparable<MapMarkerSet> {
 
     @Override
     public int compareTo(MapMarkerSet another) {
-        // Both sets need a non-null displayOrder, because unboxing null throws. Lower order sorts
-        // first; for example, 1 against 3 gives -2.
-        return this.getDisplayOrder() - another.getDisplayOrder();
+        // A missing displayOrder counts as 0. Lower order sorts first; for example, 1 against 3
+        // gives -2.
+        return displayOrderOf(this.getDisplayOrder()) - displayOrderOf(another.getDisplayOrder());
     }
 
     /**

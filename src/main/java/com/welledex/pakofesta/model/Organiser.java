@@ -438,9 +438,8 @@ public class Organiser extends Model implements Comparable<Organiser> {
      */
     @Override
     public int compareTo(Organiser another) {
-        // Lower displayOrder sorts first: 3 against 5 gives -2. Both values are unboxed, so a null
-        // displayOrder on either side throws NullPointerException.
-        return this.getDisplayOrder() - another.getDisplayOrder();
+        // Lower displayOrder sorts first: 3 against 5 gives -2. A missing displayOrder counts as 0.
+        return displayOrderOf(this.getDisplayOrder()) - displayOrderOf(another.getDisplayOrder());
     }
 
     /**

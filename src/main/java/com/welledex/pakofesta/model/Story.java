@@ -408,9 +408,9 @@ public class Story extends Model implements Comparable<Story> {
 
     @Override
     public int compareTo(Story another) {
-        // Both stories need a non-null displayOrder, because the subtraction unboxes them. Lower
-        // values sort first; for example, 2 against 5 gives -3.
-        return getDisplayOrder() - another.getDisplayOrder();
+        // A missing displayOrder counts as 0. Lower values sort first; for example, 2 against 5
+        // gives -3.
+        return displayOrderOf(getDisplayOrder()) - displayOrderOf(another.getDisplayOrder());
     }
 
     public List<ContentItem> getSortedContentItems()

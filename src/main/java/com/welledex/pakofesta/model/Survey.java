@@ -60,9 +60,9 @@ public class Survey extends Model implements Comparable<Survey> {
 
     @Override
     public int compareTo(Survey another) {
-        // Ascending by displayOrder: 2 compared with 5 gives -3, so the 2 sorts first. Both
-        // displayOrder values must be non-null, since unboxing null throws NullPointerException.
-        return (this.getDisplayOrder() - another.getDisplayOrder());
+        // Ascending by displayOrder: 2 compared with 5 gives -3, so the 2 sorts first. A missing
+        // displayOrder counts as 0.
+        return (displayOrderOf(this.getDisplayOrder()) - displayOrderOf(another.getDisplayOrder()));
     }
 
     @Override

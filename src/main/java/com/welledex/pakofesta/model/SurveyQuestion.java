@@ -69,9 +69,8 @@ public class SurveyQuestion extends Model implements Comparable<SurveyQuestion> 
     @Override
     public int compareTo(SurveyQuestion another) {
         // Ascending by displayOrder: 3 compared with 1 gives 2, so this question sorts after the
-        // other. Both displayOrder values must be non-null, since unboxing null throws
-        // NullPointerException.
-        return (this.getDisplayOrder() - another.getDisplayOrder());
+        // other. A missing displayOrder counts as 0.
+        return (displayOrderOf(this.getDisplayOrder()) - displayOrderOf(another.getDisplayOrder()));
     }
     // KEEP METHODS END
 

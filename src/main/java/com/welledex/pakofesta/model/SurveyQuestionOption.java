@@ -163,9 +163,8 @@ public class SurveyQuestionOption extends Model
     @Override
     public int compareTo(SurveyQuestionOption another)
     {
-    	// Ascending displayOrder. Both options must have a non-null displayOrder, or unboxing
-    	// throws NullPointerException.
-    	return getDisplayOrder() - another.getDisplayOrder();
+    	// Ascending displayOrder; a missing one counts as 0.
+    	return displayOrderOf(getDisplayOrder()) - displayOrderOf(another.getDisplayOrder());
     }
 
 	public boolean isOtherOption()

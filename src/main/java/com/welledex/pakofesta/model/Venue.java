@@ -377,9 +377,8 @@ public class Venue extends Model
 	@Override
     public int compareTo(Venue another)
     {
-    	// Ascending displayOrder. Both venues need a non-null displayOrder, or unboxing throws
-    	// NullPointerException.
-    	return getDisplayOrder() - another.getDisplayOrder();
+    	// Ascending displayOrder; a missing one counts as 0.
+    	return displayOrderOf(getDisplayOrder()) - displayOrderOf(another.getDisplayOrder());
     }
 	
 	/**
