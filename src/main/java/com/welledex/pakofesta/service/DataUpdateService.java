@@ -379,11 +379,11 @@ public class DataUpdateService extends IntentService {
 			}
 		}.importEntities(new EntitySet<Genre>(
 			Genre.class, session.getGenreDao()), data.getJSONArray("genres"));
-		final ArtistContentDao artistCod = session.getArtistContentDao();
+		final ArtistContentDao artistContentDao = session.getArtistContentDao();
 		// All artist-content rows are deleted before artists are imported, because configureEntity
 		// below rebuilds them row by row for each artist. If an artist has no usable
 		// "contentItems" array, its rows are left as inserted so far and the import carries on.
-		artistCod.deleteAll();
+		artistContentDao.deleteAll();
 		new Importer<Artist>() {
 			@Override
 			protected void configureEntity(Artist entity, JSONObject values) {
@@ -394,10 +394,10 @@ public class DataUpdateService extends IntentService {
 				try {
 					JSONArray ids = values.getJSONArray("contentItems");
 					for (int i=0; i<ids.length(); i++) {
-						ArtistContent artistCo = new ArtistContent();
-						artistCo.setContentItemId(ids.getLong(i));
-						artistCo.setArtist(entity);
-						artistCod.insert(artistCo);
+						ArtistContent artistContent = new ArtistContent();
+						artistContent.setContentItemId(ids.getLong(i));
+						artistContent.setArtist(entity);
+						artistContentDao.insert(artistContent);
 					}
 				} catch (Exception e) { }
 			}
@@ -405,10 +405,10 @@ public class DataUpdateService extends IntentService {
 			Artist.class, session.getArtistDao()), data.getJSONArray("artists"));
 		new TagImporter<ArtistTag>().importEntities(
 			ArtistTag.class, session.getArtistTagDao(), data.getJSONArray("artistTags"));
-		final ArtistCategoryAssignmentDao artistCad = session.getArtistCategoryAssignmentDao();
+		final ArtistCategoryAssignmentDao artistAssignmentDao = session.getArtistCategoryAssignmentDao();
 		// Assignments are rebuilt from each category's "members" list of artist ids. The artists
 		// were imported above, so the ids refer to rows already in place.
-		artistCad.deleteAll();
+		artistAssignmentDao.deleteAll();
 		new Importer<ArtistCategory>() {
 			@Override
 			protected void configureEntity(ArtistCategory entity, JSONObject values) {
@@ -416,17 +416,17 @@ public class DataUpdateService extends IntentService {
 				try {
 					JSONArray assignedArtists = values.getJSONArray("members");
 					for (int i=0; i<assignedArtists.length(); i++) {
-						ArtistCategoryAssignment artistCad1 = new ArtistCategoryAssignment();
-						artistCad1.setArtistId(assignedArtists.getLong(i));
-						artistCad1.setArtistCategory(entity);
-						artistCad.insert(artistCad1);
+						ArtistCategoryAssignment artistAssignment = new ArtistCategoryAssignment();
+						artistAssignment.setArtistId(assignedArtists.getLong(i));
+						artistAssignment.setArtistCategory(entity);
+						artistAssignmentDao.insert(artistAssignment);
 					}
 				} catch (Exception e) { }
 			}
 		}.importEntities(new EntitySet<ArtistCategory>(
 			ArtistCategory.class, session.getArtistCategoryDao()), data.getJSONArray("artistCategories"));
-		final OrganiserContentDao organiserCod = session.getOrganiserContentDao();
-		organiserCod.deleteAll();
+		final OrganiserContentDao organiserContentDao = session.getOrganiserContentDao();
+		organiserContentDao.deleteAll();
 		new Importer<Organiser>() {
 			@Override
 			protected void configureEntity(Organiser entity, JSONObject values) {
@@ -439,10 +439,10 @@ public class DataUpdateService extends IntentService {
 				try {
 					JSONArray ids = values.getJSONArray("contentItems");
 					for (int i=0; i<ids.length(); i++) {
-						OrganiserContent organiserCo = new OrganiserContent();
-						organiserCo.setContentItemId(ids.getLong(i));
-						organiserCo.setOrganiser(entity);
-						organiserCod.insert(organiserCo);
+						OrganiserContent organiserContent = new OrganiserContent();
+						organiserContent.setContentItemId(ids.getLong(i));
+						organiserContent.setOrganiser(entity);
+						organiserContentDao.insert(organiserContent);
 					}
 				} catch (Exception e) { }
 			}
@@ -450,8 +450,8 @@ public class DataUpdateService extends IntentService {
 			Organiser.class, session.getOrganiserDao()), data.getJSONArray("organisers"));
 		new TagImporter<OrganiserTag>().importEntities(
 			OrganiserTag.class, session.getOrganiserTagDao(), data.getJSONArray("organiserTags"));
-		final OrganiserCategoryAssignmentDao organiserCad = session.getOrganiserCategoryAssignmentDao();
-		organiserCad.deleteAll();
+		final OrganiserCategoryAssignmentDao organiserAssignmentDao = session.getOrganiserCategoryAssignmentDao();
+		organiserAssignmentDao.deleteAll();
 		new Importer<OrganiserCategory>() {
 			@Override
 			protected void configureEntity(OrganiserCategory entity, JSONObject values) {
@@ -459,17 +459,17 @@ public class DataUpdateService extends IntentService {
 				try {
 					JSONArray assignedOrganisers = values.getJSONArray("members");
 					for (int i=0; i<assignedOrganisers.length(); i++) {
-						OrganiserCategoryAssignment organiserCad1 = new OrganiserCategoryAssignment();
-						organiserCad1.setOrganiserId(assignedOrganisers.getLong(i));
-						organiserCad1.setOrganiserCategory(entity);
-						organiserCad.insert(organiserCad1);
+						OrganiserCategoryAssignment organiserAssignment = new OrganiserCategoryAssignment();
+						organiserAssignment.setOrganiserId(assignedOrganisers.getLong(i));
+						organiserAssignment.setOrganiserCategory(entity);
+						organiserAssignmentDao.insert(organiserAssignment);
 					}
 				} catch (Exception e) { }
 			}
 		}.importEntities(new EntitySet<OrganiserCategory>(
 			OrganiserCategory.class, session.getOrganiserCategoryDao()), data.getJSONArray("organiserCategories"));
-		final AttractionContentDao attractionCod = session.getAttractionContentDao();
-		attractionCod.deleteAll();
+		final AttractionContentDao attractionContentDao = session.getAttractionContentDao();
+		attractionContentDao.deleteAll();
 		new Importer<Attraction>() {
 			@Override
 			protected void configureEntity(Attraction entity, JSONObject values) {
@@ -479,10 +479,10 @@ public class DataUpdateService extends IntentService {
 				try {
 					JSONArray ids = values.getJSONArray("contentItems");
 					for (int i=0; i<ids.length(); i++) {
-						AttractionContent attractionCo = new AttractionContent();
-						attractionCo.setContentItemId(ids.getLong(i));
-						attractionCo.setAttraction(entity);
-						attractionCod.insert(attractionCo);
+						AttractionContent attractionContent = new AttractionContent();
+						attractionContent.setContentItemId(ids.getLong(i));
+						attractionContent.setAttraction(entity);
+						attractionContentDao.insert(attractionContent);
 					}
 				} catch (Exception e) { }
 			}
@@ -490,8 +490,8 @@ public class DataUpdateService extends IntentService {
 			Attraction.class, session.getAttractionDao()), data.getJSONArray("attractions"));
 		new TagImporter<AttractionTag>().importEntities(
 			AttractionTag.class, session.getAttractionTagDao(), data.getJSONArray("attractionTags"));
-		final AttractionCategoryAssignmentDao attractionCad = session.getAttractionCategoryAssignmentDao();
-		attractionCad.deleteAll();
+		final AttractionCategoryAssignmentDao attractionAssignmentDao = session.getAttractionCategoryAssignmentDao();
+		attractionAssignmentDao.deleteAll();
 		new Importer<AttractionCategory>() {
 			@Override
 			protected void configureEntity(AttractionCategory entity, JSONObject values) {
@@ -499,17 +499,17 @@ public class DataUpdateService extends IntentService {
 				try {
 					JSONArray assignedAttractions = values.getJSONArray("members");
 					for (int i=0; i<assignedAttractions.length(); i++) {
-						AttractionCategoryAssignment attractionCad1 = new AttractionCategoryAssignment();
-						attractionCad1.setAttractionId(assignedAttractions.getLong(i));
-						attractionCad1.setAttractionCategory(entity);
-						attractionCad.insert(attractionCad1);
+						AttractionCategoryAssignment attractionAssignment = new AttractionCategoryAssignment();
+						attractionAssignment.setAttractionId(assignedAttractions.getLong(i));
+						attractionAssignment.setAttractionCategory(entity);
+						attractionAssignmentDao.insert(attractionAssignment);
 					}
 				} catch (Exception e) { }
 			}
 		}.importEntities(new EntitySet<AttractionCategory>(
 			AttractionCategory.class, session.getAttractionCategoryDao()), data.getJSONArray("attractionCategories"));
-		final EventContentDao eventCod = session.getEventContentDao();
-		eventCod.deleteAll();
+		final EventContentDao eventContentDao = session.getEventContentDao();
+		eventContentDao.deleteAll();
 		new Importer<Event>() {
 			@Override
 			protected void configureEntity(Event entity, JSONObject values) {
@@ -520,10 +520,10 @@ public class DataUpdateService extends IntentService {
 				try {
 					JSONArray ids = values.getJSONArray("contentItems");
 					for (int i=0; i<ids.length(); i++) {
-						EventContent eventCo = new EventContent();
-						eventCo.setContentItemId(ids.getLong(i));
-						eventCo.setEvent(entity);
-						eventCod.insert(eventCo);
+						EventContent eventContent = new EventContent();
+						eventContent.setContentItemId(ids.getLong(i));
+						eventContent.setEvent(entity);
+						eventContentDao.insert(eventContent);
 					}
 				} catch (Exception e) { }
 			}
@@ -531,8 +531,8 @@ public class DataUpdateService extends IntentService {
 			Event.class, session.getEventDao()), data.getJSONArray("events"));
 		new TagImporter<EventTag>().importEntities(
 			EventTag.class, session.getEventTagDao(), data.getJSONArray("eventTags"));
-		final EventCategoryAssignmentDao eventCad = session.getEventCategoryAssignmentDao();
-		eventCad.deleteAll();
+		final EventCategoryAssignmentDao eventAssignmentDao = session.getEventCategoryAssignmentDao();
+		eventAssignmentDao.deleteAll();
 		new Importer<EventCategory>() {
 			@Override
 			protected void configureEntity(EventCategory entity, JSONObject values) {
@@ -540,17 +540,17 @@ public class DataUpdateService extends IntentService {
 				try {
 					JSONArray assignedEvents = values.getJSONArray("members");
 					for (int i=0; i<assignedEvents.length(); i++) {
-						EventCategoryAssignment eventCad1 = new EventCategoryAssignment();
-						eventCad1.setEventId(assignedEvents.getLong(i));
-						eventCad1.setEventCategory(entity);
-						eventCad.insert(eventCad1);
+						EventCategoryAssignment eventAssignment = new EventCategoryAssignment();
+						eventAssignment.setEventId(assignedEvents.getLong(i));
+						eventAssignment.setEventCategory(entity);
+						eventAssignmentDao.insert(eventAssignment);
 					}
 				} catch (Exception e) { }
 			}
 		}.importEntities(new EntitySet<EventCategory>(
 			EventCategory.class, session.getEventCategoryDao()), data.getJSONArray("eventCategories"));
-		final StoryContentDao storyCod = session.getStoryContentDao();
-		storyCod.deleteAll();
+		final StoryContentDao storyContentDao = session.getStoryContentDao();
+		storyContentDao.deleteAll();
 		new Importer<Story>() {
 			@Override
 			protected void configureEntity(Story entity, JSONObject values) {
@@ -560,10 +560,10 @@ public class DataUpdateService extends IntentService {
 				try {
 					JSONArray ids = values.getJSONArray("contentItems");
 					for (int i=0; i<ids.length(); i++) {
-						StoryContent storyCo = new StoryContent();
-						storyCo.setContentItemId(ids.getLong(i));
-						storyCo.setStory(entity);
-						storyCod.insert(storyCo);
+						StoryContent storyContent = new StoryContent();
+						storyContent.setContentItemId(ids.getLong(i));
+						storyContent.setStory(entity);
+						storyContentDao.insert(storyContent);
 					}
 				} catch (Exception e) { }
 			}
@@ -571,8 +571,8 @@ public class DataUpdateService extends IntentService {
 			Story.class, session.getStoryDao()), data.getJSONArray("stories"));
 		new TagImporter<StoryTag>().importEntities(
 			StoryTag.class, session.getStoryTagDao(), data.getJSONArray("storyTags"));
-		final StoryCategoryAssignmentDao storyCad = session.getStoryCategoryAssignmentDao();
-		storyCad.deleteAll();
+		final StoryCategoryAssignmentDao storyAssignmentDao = session.getStoryCategoryAssignmentDao();
+		storyAssignmentDao.deleteAll();
 		new Importer<StoryCategory>() {
 			@Override
 			protected void configureEntity(StoryCategory entity, JSONObject values) {
@@ -580,10 +580,10 @@ public class DataUpdateService extends IntentService {
 				try {
 					JSONArray assignedStories = values.getJSONArray("members");
 					for (int i=0; i<assignedStories.length(); i++) {
-						StoryCategoryAssignment storyCad1 = new StoryCategoryAssignment();
-						storyCad1.setStoryId(assignedStories.getLong(i));
-						storyCad1.setStoryCategory(entity);
-						storyCad.insert(storyCad1);
+						StoryCategoryAssignment storyAssignment = new StoryCategoryAssignment();
+						storyAssignment.setStoryId(assignedStories.getLong(i));
+						storyAssignment.setStoryCategory(entity);
+						storyAssignmentDao.insert(storyAssignment);
 					}
 				} catch (Exception e) { }
 			}
@@ -636,8 +636,8 @@ public class DataUpdateService extends IntentService {
 		calculateScheduleDays(session, session.getVenueDao().loadAll());
 		new TagImporter<SessionTag>().importEntities(
 			SessionTag.class, session.getSessionTagDao(), data.getJSONArray("sessionTags"));
-		final SessionCategoryAssignmentDao sessionCad = session.getSessionCategoryAssignmentDao();
-		sessionCad.deleteAll();
+		final SessionCategoryAssignmentDao sessionAssignmentDao = session.getSessionCategoryAssignmentDao();
+		sessionAssignmentDao.deleteAll();
 		new Importer<SessionCategory>() {
 			@Override
 			protected void configureEntity(SessionCategory entity, JSONObject values) {
@@ -645,10 +645,10 @@ public class DataUpdateService extends IntentService {
 				try {
 					JSONArray assignedSessions = values.getJSONArray("members");
 					for (int i=0; i<assignedSessions.length(); i++) {
-						SessionCategoryAssignment sessionCad1 = new SessionCategoryAssignment();
-						sessionCad1.setSessionId(assignedSessions.getLong(i));
-						sessionCad1.setSessionCategory(entity);
-						sessionCad.insert(sessionCad1);
+						SessionCategoryAssignment sessionAssignment = new SessionCategoryAssignment();
+						sessionAssignment.setSessionId(assignedSessions.getLong(i));
+						sessionAssignment.setSessionCategory(entity);
+						sessionAssignmentDao.insert(sessionAssignment);
 					}
 				} catch (Exception e) { }
 			}
