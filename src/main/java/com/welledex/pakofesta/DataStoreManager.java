@@ -147,9 +147,9 @@ public class DataStoreManager {
 
                 //Create a local database with empty tables, in order to set proper file permissions
                 if (!localDatabaseExists()) {
-                    FilePermsHelper fph = new FilePermsHelper(App.getContext(), databaseFileName);
-                    fph.getReadableDatabase();
-                    fph.close();
+                    FilePermsHelper permsHelper = new FilePermsHelper(App.getContext(), databaseFileName);
+                    permsHelper.getReadableDatabase();
+                    permsHelper.close();
                 }
 
                 //Copy over the data.sqlite file from assets, replacing local contents
