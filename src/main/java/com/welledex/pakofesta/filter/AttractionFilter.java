@@ -65,11 +65,11 @@ public class AttractionFilter implements Filter<Attraction> {
         }
         config.put(ATTRACTION_CATEGORIES_KEY, arr);
 
-        JSONArray categoryArr = new JSONArray();
+        JSONArray groupingArr = new JSONArray();
         for (Long groupingId : groupingIds) {
-            categoryArr.put(groupingId);
+            groupingArr.put(groupingId);
         }
-        config.put(ATTRACTION_GROUPINGS_KEY, categoryArr);
+        config.put(ATTRACTION_GROUPINGS_KEY, groupingArr);
 
         return config;
     }
