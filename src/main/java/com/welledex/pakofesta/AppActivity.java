@@ -680,12 +680,12 @@ public class AppActivity extends ActionBarActivity implements IDownloaderClient
      */
     public void handleLocationServiceFailure(LocationManager manager)
     {
-        PendingIntent viaIntent = manager.getErrorResolutionIntent();
-        if (viaIntent != null)
+        PendingIntent resolutionIntent = manager.getErrorResolutionIntent();
+        if (resolutionIntent != null)
         {
             try
             {
-                startIntentSenderForResult(viaIntent.getIntentSender(),
+                startIntentSenderForResult(resolutionIntent.getIntentSender(),
                         REQUEST_RESOLVE_LOCATION_ERROR,
                         null,
                         0,
