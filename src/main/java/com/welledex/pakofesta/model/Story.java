@@ -418,9 +418,9 @@ public class Story extends Model implements Comparable<Story> {
         // A new list is built so that sorting does not reorder the cached contentItemRefs list.
         // The order comes from ContentItem's natural ordering.
         List<ContentItem> result = new ArrayList<ContentItem>();
-        for(StoryContent sSc : getContentItemRefs())
+        for(StoryContent assignment : getContentItemRefs())
         {
-            result.add(sSc.getContentItem());
+            result.add(assignment.getContentItem());
         }
         Collections.sort(result);
         return result;
@@ -430,9 +430,9 @@ public class Story extends Model implements Comparable<Story> {
     {
         // A new list is built so that sorting leaves the cached categoryRefs list in query order.
         List<StoryCategory> result = new ArrayList<StoryCategory>();
-        for(StoryCategoryAssignment sSca : getCategoryRefs())
+        for(StoryCategoryAssignment assignment : getCategoryRefs())
         {
-            result.add(sSca.getStoryCategory());
+            result.add(assignment.getStoryCategory());
         }
         Collections.sort(result);
         return result;
@@ -449,9 +449,9 @@ public class Story extends Model implements Comparable<Story> {
         List<ContentItem> items = getSortedContentItems();
         for(int i=0; i<items.size(); i++)
         {
-            ContentItem cis = items.get(i);
-            if(cis.getType().equals("image") && cis.getImages().size() > 0)
-                return cis;
+            ContentItem item = items.get(i);
+            if(item.getType().equals("image") && item.getImages().size() > 0)
+                return item;
         }
         return null;
     }
