@@ -536,13 +536,13 @@ public class Session extends Model {
     }
 
     /**
-     * 1000*60*30 is 1,800,000 ms. For example, a 20:00–20:10 session is laid out as 20:00–20:30,
+     * For example, a 20:00–20:10 session is laid out as 20:00–20:30,
      * while 20:00–21:00 keeps its real end.
      */
     public Date getEndDateForCalendarLayout() {
         //Extend durations shorter than 30 minutes to 30 minutes for the calendar layout.
-        return (getEndDate().getTime() - getStartDate().getTime() >= 1000*60*30) ?
-                getEndDate() : new Date(getStartDate().getTime() + 1000*60*30);
+        return (getEndDate().getTime() - getStartDate().getTime() >= ScheduleDay.MIN_EVENT_DISPLAY_DURATION) ?
+                getEndDate() : new Date(getStartDate().getTime() + ScheduleDay.MIN_EVENT_DISPLAY_DURATION);
     }
 
     public boolean appearsOnSameCalendarDayAs(Session s) {
