@@ -1,7 +1,5 @@
 package com.welledex.pakofesta.model;
 
-import android.net.Uri;
-
 import com.welledex.pakofesta.R;
 import com.welledex.pakofesta.UriResolver;
 import com.welledex.pakofesta.dao.DaoSession;
@@ -230,8 +228,7 @@ public class InfoPage extends Model {
 
     @Override
     public String getSearchLinkUrl() {
-        Uri uri = UriResolver.getUriForInfoId(getId());
-        return uri.toString();
+        return UriResolver.getUriForInfoId(getId()).toString();
     }
 
     @Override

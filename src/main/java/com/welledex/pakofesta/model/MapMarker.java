@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 
 import com.welledex.pakofesta.AssetDecoder;
 import com.welledex.pakofesta.R;
@@ -251,8 +250,7 @@ public class MapMarker extends Model {
 
     @Override
     public String getSearchLinkUrl() {
-        Uri uri = UriResolver.getUriForMapMarkerId(this.getId());
-        return uri.toString();
+        return UriResolver.getUriForMapMarkerId(this.getId()).toString();
     }
 
     @Override

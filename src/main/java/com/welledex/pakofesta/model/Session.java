@@ -1,6 +1,5 @@
 package com.welledex.pakofesta.model;
 
-import android.net.Uri;
 import android.text.format.DateFormat;
 
 import com.welledex.pakofesta.R;
@@ -624,8 +623,7 @@ public class Session extends Model {
 
     @Override
     public String getSearchLinkUrl() {
-        Uri uri = UriResolver.getUriForSessionId(getId());
-        return uri.toString();
+        return UriResolver.getUriForSessionId(getId()).toString();
     }
 
     @Override

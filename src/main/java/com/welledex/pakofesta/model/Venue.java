@@ -1,7 +1,6 @@
 package com.welledex.pakofesta.model;
 
 import android.graphics.Color;
-import android.net.Uri;
 
 import com.welledex.pakofesta.R;
 import com.welledex.pakofesta.UriResolver;
@@ -412,8 +411,7 @@ public class Venue extends Model
 
 	@Override
 	public String getSearchLinkUrl() {
-		Uri uri = UriResolver.getUriForVenueId(getId());
-		return uri.toString();
+		return UriResolver.getUriForVenueId(getId()).toString();
 	}
 
 	@Override
