@@ -523,8 +523,7 @@ public class Attraction extends Model implements Comparable<Attraction> {
 
         // In the case of non-activity attractions, check the categories
         if (!isActivity() && getCategoryRefs().size()>0) {
-            List<AttractionCategory> cats = getSortedCategories();
-            cat = cats.get(0);
+            cat = getSortedCategories().get(0);
             if (cat.getIconImageFileName() != null) {
                 return cat.getIconImageFileName();
             }

@@ -486,8 +486,7 @@ public class Event extends Model implements Comparable<Event> {
         // Returns one entry per assignment in query order, without sorting. A category assigned
         // twice therefore appears twice. The event must be attached unless the refs are already
         // loaded.
-        List<EventCategoryAssignment> ecas = getCategoryRefs();
-        for(EventCategoryAssignment eca : ecas)
+        for(EventCategoryAssignment eca : getCategoryRefs())
             list.add(eca.getEventCategory());
 
         return list;
@@ -524,8 +523,7 @@ public class Event extends Model implements Comparable<Event> {
     {
         List<ContentItem> list = new ArrayList<ContentItem>();
 
-        List<EventContent> ecs = getContentItemRefs();
-        for(EventContent ec : ecs)
+        for(EventContent ec : getContentItemRefs())
             list.add(ec.getContentItem());
 
         // Collections.sort uses ContentItem's own ordering and is stable, so items that compare as
@@ -542,8 +540,7 @@ public class Event extends Model implements Comparable<Event> {
     {
         List<EventCategory> list = new ArrayList<EventCategory>();
 
-        List<EventCategoryAssignment> ecas = getCategoryRefs();
-        for(EventCategoryAssignment eca : ecas)
+        for(EventCategoryAssignment eca : getCategoryRefs())
             list.add(eca.getEventCategory());
 
         Collections.sort(list);

@@ -222,8 +222,7 @@ public class ScheduleDay extends Model implements Comparable<ScheduleDay> {
         // result runs from Calendar.SUNDAY (1) to Calendar.SATURDAY (7).
         Calendar calendar = makeCalendar();
         calendar.setTime(getDay());
-        int dayIndex = calendar.get(Calendar.DAY_OF_WEEK);
-        return dayIndex;
+        return calendar.get(Calendar.DAY_OF_WEEK);
     }
 
     public int getDayHash() {
