@@ -84,7 +84,7 @@ public class OrganiserActivity extends StandardContentActivity<Organiser> {
         // It is skipped when no session with id 1 exists.
         if (organiser.isInParade()) {
             // The parade is stored as the session with id 1
-            Session parade = DataStoreManager.getInstance().getDataAccessSession().getSessionDao().load(1L);
+            Session parade = DataStoreManager.getInstance().getDataAccessSession().getSessionDao().load(Session.PARADE_SESSION_ID);
             if (parade != null) {
                 performances.add(parade);
             }
