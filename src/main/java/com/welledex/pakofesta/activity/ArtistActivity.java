@@ -170,14 +170,14 @@ public class ArtistActivity extends StandardContentActivity<Artist>
 
         //Secondary content items
         List<ContentItem> contentItems = artist.getSortedContentItems();
-        String entitySites = artist.getSharingUrl();
+        String sharingUrl = artist.getSharingUrl();
         first = true;
         for (int i = 0; i < contentItems.size(); i++)
         {
             ContentItem ci = contentItems.get(i);
             // The primary item is excluded by reference identity. URL items pointing at the
             // artist's sharing URL are skipped as well.
-            if ((ci != primaryContent) && (!ci.getType().equals("url") || !ci.getUrl().equals(entitySites)))
+            if ((ci != primaryContent) && (!ci.getType().equals("url") || !ci.getUrl().equals(sharingUrl)))
             {
                 View contentView = createContentItemButton(getOptionsGroup(), ci.getName(), null, ci);
                 // Only the first secondary button gets the extra top margin, separating the group
@@ -272,13 +272,13 @@ public class ArtistActivity extends StandardContentActivity<Artist>
         shareItem.setVisible(false);
         shareItem.setEnabled(false);
 
-        Intent smsIntent = getShareIntent();
-        if (smsIntent != null)
+        Intent shareIntent = getShareIntent();
+        if (shareIntent != null)
         {
             ShareActionProvider shareAction = (ShareActionProvider)MenuItemCompat.getActionProvider(shareItem);
             if (shareAction != null)
             {
-                shareAction.setShareIntent(smsIntent);
+                shareAction.setShareIntent(shareIntent);
                 shareItem.setVisible(true);
                 shareItem.setEnabled(true);
             }
