@@ -216,7 +216,7 @@ public class SearchActivity extends AppActivity {
         for (SearchResult result : baseList) {
           if (isCancelled()) {
             // A cancelled run never reaches onPostExecute, so this empty list is never shown.
-            return filteredResults = new ArrayList<SearchResult>();
+            return new ArrayList<SearchResult>();
           }
 
           Matcher matcher = pattern.matcher(result.getSearchableText());
