@@ -93,9 +93,9 @@ public class ArtistListFragment extends AppFragment implements CategoryFilterFra
                 Object item = listView.getItemAtPosition(position);
                 if(item != null && item instanceof Artist)
                 {
-                    Intent activity = new Intent(ArtistListFragment.this.getActivity(), ArtistActivity.class);
-                    activity.setData(UriResolver.getUriForArtistId(((Artist)item).getId()));
-                    ArtistListFragment.this.startActivity(activity);
+                    Intent intent = new Intent(ArtistListFragment.this.getActivity(), ArtistActivity.class);
+                    intent.setData(UriResolver.getUriForArtistId(((Artist)item).getId()));
+                    ArtistListFragment.this.startActivity(intent);
                 }
             }
         });

@@ -199,14 +199,14 @@ public class AttractionListFragment extends AppFragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean reused = false;
+		boolean handled = false;
 		if(item.getTitle().equals(MENU_ITEM_FILTER)) {
 			showFilterDialog();
-			reused = true;
+			handled = true;
 		}
-		if(!reused)
+		if(!handled)
 			return super.onOptionsItemSelected(item);
-		return(reused);
+		return(handled);
 	}
 
 	@Override

@@ -39,13 +39,13 @@ public abstract class SurveyQuestionFragment extends AppFragment
     }
 
     @Override
-    public void onAttach(Activity app)
+    public void onAttach(Activity activity)
     {
-        super.onAttach(app);
+        super.onAttach(activity);
 
         // When the activity does not implement the interface, change notifications are dropped.
-        if(app instanceof OnResponseChangedListener)
-            onResponseChangedListener=(OnResponseChangedListener)app;
+        if(activity instanceof OnResponseChangedListener)
+            onResponseChangedListener=(OnResponseChangedListener)activity;
     }
 
     public SurveyQuestion getQuestion()
@@ -56,17 +56,17 @@ public abstract class SurveyQuestionFragment extends AppFragment
     /**
      * Applies a SurveyQuestion to be displayed by this fragment.
      */
-    public void setQuestion(SurveyQuestion response)
+    public void setQuestion(SurveyQuestion question)
     {
         // Compared by reference, so passing the same object again does not redraw even if its
         // contents changed.
-        if(response!=this.question)
+        if(question!=this.question)
         {
-            this.question=response;
+            this.question=question;
             // The views may not exist before the fragment is added. onActivityCreated draws the
             // stored question at that point.
             if(isAdded())
-                updateDisplay(response);
+                updateDisplay(question);
         }
     }
 
@@ -79,7 +79,7 @@ public abstract class SurveyQuestionFragment extends AppFragment
      * Must be implemented by subclasses to update the GUI elements they use to display and
      * edit the response.
      */
-    protected abstract void updateDisplay(SurveyQuestion response);
+    protected abstract void updateDisplay(SurveyQuestion question);
 
     /**
      * Must be implemented by subclasses to return the user's current response value.
