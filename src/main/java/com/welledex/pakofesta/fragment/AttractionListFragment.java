@@ -92,7 +92,7 @@ public class AttractionListFragment extends AppFragment {
 			}
 		};
 		IntentFilter intents = new IntentFilter();
-		intents.addAction("com.welledex.pakofesta.ACTION_ATTRACTION_LIST_FILTER_CHANGED");
+		intents.addAction(UserStateManager.ACTION_ATTRACTION_LIST_FILTER_CHANGED);
 		// Registered here and unregistered in onDestroy, so filter changes are tracked even while
 		// the view is torn down.
 		LocalBroadcastManager.getInstance(App.getContext()).registerReceiver(filterChangedReceiver, intents);

@@ -243,7 +243,7 @@ public class HomeFragment extends AppFragment implements View.OnClickListener {
       // Returns only content items of type "image" that are linked from none of the four content
       // tables, ordered by DisplayOrder.
       return session.getContentItemDao().queryBuilder()
-          .where(ContentItemDao.Properties.Type.eq("image"))
+          .where(ContentItemDao.Properties.Type.eq(ContentItem.TYPE_IMAGE))
           .where(eventsCondition)
           .where(artistsCondition)
           .where(attractionsCondition)

@@ -36,6 +36,7 @@ import com.welledex.pakofesta.R;
 import com.welledex.pakofesta.TilePackage;
 import com.welledex.pakofesta.UriResolver;
 import com.welledex.pakofesta.UserStateManager;
+import com.welledex.pakofesta.activity.AttractionActivity;
 import com.welledex.pakofesta.activity.MapMarkerListActivity;
 import com.welledex.pakofesta.activity.MarkerDetailActivity;
 import com.welledex.pakofesta.model.Attraction;
@@ -1085,7 +1086,7 @@ public class MapFragment extends AppFragment implements TileView.TileViewEventLi
 
 					if (!storiesMayReturnToMap()) {
 						// Tells the attraction screen to omit its link back to the map.
-						i.putExtra("com.welledex.pakofesta.activity.AttractionActivity.EXTRA_NO_MAP_LINK", true);
+						i.putExtra(AttractionActivity.EXTRA_NO_MAP_LINK, true);
 					}
 					startActivity(i);
 				} else if (html != null && html.length() > 0) {

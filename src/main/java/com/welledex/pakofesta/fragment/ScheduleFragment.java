@@ -108,7 +108,7 @@ public void onCreate(Bundle savedInstanceState) {
         }
     };
     IntentFilter intentFilter = new IntentFilter();
-    intentFilter.addAction("com.welledex.pakofesta.ACTION_FAVORITES_UPDATED");
+    intentFilter.addAction(FavoritesList.ACTION_FAVORITES_UPDATED);
     LocalBroadcastManager.getInstance(App.getContext()).registerReceiver(
             this.favoritesChangedReceiver, intentFilter);
 }

@@ -190,7 +190,7 @@ public class AudioContentFragment extends ContentFragment implements AudioManage
     protected void updateDisplay(ContentItem contentItem)
     {
         // A non-audio item clears the path so a later focus gain does not create a player.
-        if(!contentItem.getType().equals("audio"))
+        if(!contentItem.getType().equals(ContentItem.TYPE_AUDIO))
         {
             contentPath = null;
             releasePlayer();

@@ -138,7 +138,7 @@ public class VideoContentFragment extends ContentFragment implements
     {
         progressBar.setVisibility(View.GONE);
         playButton.setVisibility(View.GONE);
-        if(!item.getType().equals("video"))
+        if(!item.getType().equals(ContentItem.TYPE_VIDEO))
             return;
 
         String contentUrl=item.getUrl();

@@ -73,7 +73,7 @@ public class SelectionQuestionFragment extends SurveyQuestionFragment
         // The option views are rebuilt on every call. YESNO buttons carry no tag and are matched
         // back only by their labels "Yes" and "No".
         String type=question.getType();
-        if(type.equals("YESNO"))
+        if(type.equals(SurveyQuestion.TYPE_YES_NO))
         {
             addRadioButton("Yes", null);
             addRadioButton("No", null);
@@ -104,9 +104,9 @@ public class SelectionQuestionFragment extends SurveyQuestionFragment
 
                 // A type other than SELECTION or MULTISELECT adds no button, although an Other
                 // text field is still added below.
-                if(type.equals("SELECTION"))
+                if(type.equals(SurveyQuestion.TYPE_SELECTION))
                     addRadioButton(optionTextString, tag);
-                else if(type.equals("MULTISELECT"))
+                else if(type.equals(SurveyQuestion.TYPE_MULTI_SELECTION))
                     addCheckBox(optionTextString, tag);
 
                 // The text field goes directly after its Other button in the group.
