@@ -65,8 +65,7 @@ public class CategoryFilterFragment<T extends AbstractModelGroupingInterface> ex
 				boolean currentlySelected = listAdapter.isItemSelected(position);
 
 				if(itemSelectionListener != null) {
-					@SuppressWarnings("unchecked")
-					T item = (T)listAdapter.getItem(position);
+					T item = listAdapter.getItem(position);
 					if(currentlySelected) {
 						if(!itemSelectionListener.onFilterItemDeselected(CategoryFilterFragment.this, item))
 							return;

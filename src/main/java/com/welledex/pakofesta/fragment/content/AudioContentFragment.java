@@ -20,7 +20,6 @@ import com.welledex.pakofesta.AssetDecoder;
 import com.welledex.pakofesta.R;
 import com.welledex.pakofesta.UserStateManager;
 import com.welledex.pakofesta.model.ContentItem;
-import com.welledex.pakofesta.model.Image;
 
 import java.io.File;
 import java.util.Locale;
@@ -208,7 +207,7 @@ public class AudioContentFragment extends ContentFragment implements AudioManage
         Bitmap customImg = null;
         if(contentItem.getImages().size()>0)
         {
-            String fileName = ((Image)contentItem.getImages().get(0)).getFileName();
+            String fileName = contentItem.getImages().get(0).getFileName();
             customImg = new AssetDecoder(getActivity()).loadImageAssetBitmap(fileName);
         }
 
