@@ -35,10 +35,6 @@ import java.util.List;
  * Shows a list of events.
  */
 public class EventListFragment extends AppFragment {
-  /**
-   * The position is a row index, not a pixel offset. A first visible row of 0 is never stored, so
-   * on restore the Bundle default of 0 means no scroll.
-   */
   private static final String TAG = "EventListFragment";
   private static final String STATE_LIST_SCROLL_OFFSET = "EventListFragment.ListScrollOffset";
   private static final String STATE_LOAD_IN_PROGRESS = "EventListFragment.LoadInProgress";
@@ -47,6 +43,10 @@ public class EventListFragment extends AppFragment {
   private ListView listView;
   private ProgressBar progressBar;
   private ListLoadTask listLoadTask;
+  /**
+   * The position is a row index, not a pixel offset. A first visible row of 0 is never stored, so
+   * on restore the Bundle default of 0 means no scroll.
+   */
   private int savedScrollOffset;
   protected List<Event> allEvents;
   protected List<EventCategory> allCategories;

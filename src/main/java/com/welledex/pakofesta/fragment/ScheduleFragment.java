@@ -180,8 +180,6 @@ public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
                 menu.add(v.getName());
         }
 
-        // With only one day the spinner is never placed in the action bar. Posting the call lets
-        // menu setup finish first, then selects day 0 by hand.
         if (dayCals.size() == 1) {
             //With only one day there is no day selector in the menu, so select that day
             //ourselves once the menu has been set up.

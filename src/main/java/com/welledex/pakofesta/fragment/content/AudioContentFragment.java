@@ -34,16 +34,16 @@ public class AudioContentFragment extends ContentFragment implements AudioManage
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
         View.OnClickListener, SeekBar.OnSeekBarChangeListener
 {
-    /**
-     * Caps 5000 ms: positions in the first 5 s, or within 5 s of the end, are stored as 0 so the
-     * item restarts from the beginning.
-     */
     private static final String TAG = "AudioContentFragment";
     private static final String STATE_IS_PLAYING = "AudioContentFragment.IsPlaying";
     private static final String STATE_CONTENT_PATH = "AudioContentFragment.ContentPath";
     private static final String STATE_PLAYBACK_POSITION = "AudioContentFragment.PlaybackPosition";
     private static final float DUCKING_VOLUME = 0.1f;
     private static final int STREAM_TYPE = AudioManager.STREAM_MUSIC;
+    /**
+     * Caps 5000 ms: positions in the first 5 s, or within 5 s of the end, are stored as 0 so the
+     * item restarts from the beginning.
+     */
     private static final int MINIMUM_PLAY_TIME_FOR_RESUME = 5000; // Milliseconds
 
     private ProgressBar progressBar;
