@@ -62,15 +62,14 @@ public class LineView extends View {
 		
 		if(attrs!=null) {
 			TypedArray a=getContext().obtainStyledAttributes(attrs, R.styleable.LineView);
-			// Attribute indices: 0 direction, 1 line style, 2 colour, 3 line width
-			String dirXml=a.getString(0);
+			String dirXml=a.getString(R.styleable.LineView_lvDirection);
 			// Attributes left out of the XML keep the field defaults above.
 			if(dirXml!=null) direction=dirXml;
-			String styleXml=a.getString(1);
+			String styleXml=a.getString(R.styleable.LineView_lvStyle);
 			if(styleXml!=null) style=styleXml;
-			color=a.getColor(2, color);
+			color=a.getColor(R.styleable.LineView_lvTint, color);
 			// Converted to whole pixels. An unset width gives 0, a hairline.
-			int lw=a.getDimensionPixelOffset(3, 0);
+			int lw=a.getDimensionPixelOffset(R.styleable.LineView_lvWidth, 0);
             lineWidth=lw;
 			a.recycle();
 		}
