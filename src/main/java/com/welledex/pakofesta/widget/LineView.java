@@ -69,8 +69,7 @@ public class LineView extends View {
 			if(styleXml!=null) style=styleXml;
 			color=a.getColor(R.styleable.LineView_lvTint, color);
 			// Converted to whole pixels. An unset width gives 0, a hairline.
-			int lw=a.getDimensionPixelOffset(R.styleable.LineView_lvWidth, 0);
-            lineWidth=lw;
+			lineWidth=a.getDimensionPixelOffset(R.styleable.LineView_lvWidth, 0);
 			a.recycle();
 		}
 		

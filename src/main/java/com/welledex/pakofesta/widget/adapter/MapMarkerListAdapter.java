@@ -177,8 +177,7 @@ public class MapMarkerListAdapter extends BaseAdapter implements SectionIndexer 
 					String rhsName = rhs.getLocation().getName();
 					// Natural order compares digit runs by value, so "Stage 2" sorts before "Stage
 					// 10". Every marker needs a location.
-					int order = nameComparator.compare(lhsName, rhsName);
-					return order;
+					return nameComparator.compare(lhsName, rhsName);
 				}
 			});
 

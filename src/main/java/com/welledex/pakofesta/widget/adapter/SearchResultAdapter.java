@@ -121,8 +121,7 @@ public class SearchResultAdapter extends BaseAdapter
 		}
 		else if (item instanceof String)
 		{
-			String s = (String)item;
-			holder.primaryTextView.setText(s);
+			holder.primaryTextView.setText((String)item);
 			holder.secondaryTextView.setText(null);
 			holder.thumbView.setImageBitmap(null);
 		}
