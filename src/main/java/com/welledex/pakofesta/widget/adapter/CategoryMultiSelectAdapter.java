@@ -39,8 +39,8 @@ public class CategoryMultiSelectAdapter<T extends AbstractModelGroupingInterface
             convertView = inflater.inflate(R.layout.list_row_category_checkbox, parent, false);
             holder = new CategoryMultiSelectAdapter.ViewHolder();
             holder.nameView = (TextView) convertView.findViewById(R.id.name_view);
-            holder.tickView = (View) convertView.findViewById(R.id.tick_view);
-            holder.colorView = (View) convertView.findViewById(R.id.color_view);
+            holder.tickView = convertView.findViewById(R.id.tick_view);
+            holder.colorView = convertView.findViewById(R.id.color_view);
             convertView.setTag(holder);
         } else {
             holder = (CategoryMultiSelectAdapter.ViewHolder) convertView.getTag();
