@@ -53,10 +53,10 @@ import com.welledex.pakofesta.R;
 		LinearLayout titleContainer = new LinearLayout(context);
 		titleContainer.setGravity(Gravity.CENTER_VERTICAL);
 		titleContainer.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		lp2.setMargins(12, 0, 12, 0);
-		infoContainer.addView(titleContainer, lp2);
+		titleParams.setMargins(12, 0, 12, 0);
+		infoContainer.addView(titleContainer, titleParams);
 
 		TextView titleLabel = new TextView(getContext());
 		titleLabel.setTextColor(Color.WHITE);
@@ -90,10 +90,10 @@ import com.welledex.pakofesta.R;
 		fadeAnim.setDuration(200);
 		// false keeps each child's own interpolator. The fade finishes at 200 ms, before the 250
 		// ms scale.
-		AnimationSet maAnim = new AnimationSet(false);
-		maAnim.addAnimation(scaleAnim);
-		maAnim.addAnimation(fadeAnim);
-		startAnimation(maAnim);
+		AnimationSet transitionAnim = new AnimationSet(false);
+		transitionAnim.addAnimation(scaleAnim);
+		transitionAnim.addAnimation(fadeAnim);
+		startAnimation(transitionAnim);
 	}
 
 	private View.OnClickListener detailButtonClickListener = new View.OnClickListener() {

@@ -272,9 +272,9 @@ public class SearchResultAdapter extends BaseAdapter
 					if (match == null)
 						return matchString;
 				}
-		        catch (Exception e1)
+		        catch (Exception e)
 		        {
-		        	Log.e(SearchResultAdapter.class.toString(), "Could not find match: "+e1.getMessage());
+		        	Log.e(SearchResultAdapter.class.toString(), "Could not find match: "+e.getMessage());
 		        	return matchString;
 		        }
 		        int start = m.start(matchGroup);
