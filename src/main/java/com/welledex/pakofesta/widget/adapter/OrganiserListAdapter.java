@@ -59,10 +59,10 @@ public class OrganiserListAdapter extends BaseAdapter implements SectionIndexer
 	/**
 	 * A null aItems leaves the list empty until setOrganisers is called.
 	 */
-	public OrganiserListAdapter(Context mContext, List<Organiser> aItems, AssetDecoder mAssetDecoder)
+	public OrganiserListAdapter(Context context, List<Organiser> aItems, AssetDecoder assetDecoder)
 	{
-		this.assetDecoder = mAssetDecoder;
-		this.inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.assetDecoder = assetDecoder;
+		this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.items = new ArrayList<Object>();
 		imageLoader = ImageLoader.getInstance();
 		imageLoaderOptions = new DisplayImageOptions.Builder()
@@ -146,9 +146,9 @@ public class OrganiserListAdapter extends BaseAdapter implements SectionIndexer
 		else if (item instanceof Organiser)
 		{
 			Organiser o = (Organiser)item;
-			OrganiserGrouping org = o.getOrganiserGrouping();
-			if (org != null)
-				holder.primaryTextView.setText(org.getName());
+			OrganiserGrouping grouping = o.getOrganiserGrouping();
+			if (grouping != null)
+				holder.primaryTextView.setText(grouping.getName());
 			else
 				holder.primaryTextView.setText("");
 			holder.secondaryTextView.setText(o.getName());
@@ -220,12 +220,12 @@ public class OrganiserListAdapter extends BaseAdapter implements SectionIndexer
 			// Organisers without a grouping go under the empty-string section, which sorts before
 			// every letter.
 			String s = "";
-			OrganiserGrouping org = aOrg.getOrganiserGrouping();
-			if (org != null)
+			OrganiserGrouping grouping = aOrg.getOrganiserGrouping();
+			if (grouping != null)
 			{
 				// Grouping names must be non-empty, because substring(0, 1) needs one character.
 				// Locale.US keeps the upper-casing independent of the device locale.
-				s = org.getName().substring(0, 1);
+				s = grouping.getName().substring(0, 1);
 				s = s.toUpperCase(Locale.US);
 			}
 			

@@ -49,11 +49,11 @@ public class SearchResultAdapter extends BaseAdapter
 	/**
 	 * Creates a new instance of SearchResultAdapter.
 	 */
-	public SearchResultAdapter(Context mContext, List<SearchResult> aItems)
+	public SearchResultAdapter(Context context, List<SearchResult> aItems)
 	{
 		// Each adapter creates its own AssetDecoder from the given context.
-		this.assetDecoder = new AssetDecoder(mContext);
-		this.inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.assetDecoder = new AssetDecoder(context);
+		this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.items = new ArrayList<Object>();
 		// The pattern is still null here, so an empty aItems does not add the no-results message.
 		if (aItems != null)
