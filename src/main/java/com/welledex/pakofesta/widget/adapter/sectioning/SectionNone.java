@@ -1,5 +1,6 @@
 package com.welledex.pakofesta.widget.adapter.sectioning;
 
+import com.welledex.pakofesta.widget.adapter.GroupedModelAdapter;
 import com.welledex.pakofesta.widget.adapter.GroupedModelAdapter.SectionedModelAdapter;
 
 import java.util.List;
@@ -11,7 +12,7 @@ public class SectionNone implements IGroupedModelSectioning {
 	public Map<String, List<SectionedModelAdapter>> generateSectionsForItems(Map<String, List<SectionedModelAdapter>> sectionHashMap, List<SectionedModelAdapter> sectionItems) {
 		// All items go into one section titled "None". The list is stored as given, and other map
 		// entries are left in place.
-		sectionHashMap.put("None", sectionItems);
+		sectionHashMap.put(GroupedModelAdapter.SECTION_TITLE_NONE, sectionItems);
 		return sectionHashMap;
 	}
 
