@@ -107,11 +107,11 @@ public class AppActivity extends ActionBarActivity implements IDownloaderClient
         // showing UI.
         updateReceiver = new UpdateReceiver();
         IntentFilter intentTypes = new IntentFilter();
-        intentTypes.addAction("com.welledex.pakofesta.ACTION_DATA_WILL_UPDATE");
-        intentTypes.addAction("com.welledex.pakofesta.ACTION_DATA_UPDATE_IS_TAKING_FOREVER");
-        intentTypes.addAction("com.welledex.pakofesta.ACTION_DATA_UPDATED");
-        intentTypes.addAction("com.welledex.pakofesta.ACTION_DATA_UPDATE_CHECKED");
-        intentTypes.addAction("com.welledex.pakofesta.ACTION_DATA_UPDATE_FAILED");
+        intentTypes.addAction(DataUpdateService.ACTION_DATA_WILL_UPDATE);
+        intentTypes.addAction(DataUpdateService.ACTION_DATA_UPDATE_IS_TAKING_FOREVER);
+        intentTypes.addAction(DataUpdateService.ACTION_DATA_UPDATED);
+        intentTypes.addAction(DataUpdateService.ACTION_DATA_UPDATE_CHECKED);
+        intentTypes.addAction(DataUpdateService.ACTION_DATA_UPDATE_FAILED);
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, intentTypes);
 
         // Only one branch runs, and their order matters. Expansion files must exist before the
@@ -625,9 +625,9 @@ public class AppActivity extends ActionBarActivity implements IDownloaderClient
             // Only terminal actions close the update dialog. WILL_UPDATE and TAKING_FOREVER leave
             // it showing. A result toast is shown only when a manual update started the dialog.
             if (updateDialog != null &&
-                    (action == "com.welledex.pakofesta.ACTION_DATA_UPDATED" ||
-                     action == "com.welledex.pakofesta.ACTION_DATA_UPDATE_CHECKED" ||
-                     action == "com.welledex.pakofesta.ACTION_DATA_UPDATE_FAILED"))
+                    (action == DataUpdateService.ACTION_DATA_UPDATED ||
+                     action == DataUpdateService.ACTION_DATA_UPDATE_CHECKED ||
+                     action == DataUpdateService.ACTION_DATA_UPDATE_FAILED))
             {
                 updateDialog.dismiss();
                 updateDialog = null;
@@ -637,11 +637,11 @@ public class AppActivity extends ActionBarActivity implements IDownloaderClient
                     // The message stays empty only if none of the three actions matched, which the
                     // enclosing check already rules out.
                     String message = "";
-                    if (action == "com.welledex.pakofesta.ACTION_DATA_UPDATED")
+                    if (action == DataUpdateService.ACTION_DATA_UPDATED)
                         message = "The data has been updated successfully.";
-                    else if (action == "com.welledex.pakofesta.ACTION_DATA_UPDATE_CHECKED")
+                    else if (action == DataUpdateService.ACTION_DATA_UPDATE_CHECKED)
                         message = "The data is already up to date.";
-                    else if (action == "com.welledex.pakofesta.ACTION_DATA_UPDATE_FAILED")
+                    else if (action == DataUpdateService.ACTION_DATA_UPDATE_FAILED)
                         message = "Unable to update the data.";
                     if (message.length() > 0)
                         Toast.makeText(App.getContext(), message, Toast.LENGTH_SHORT).show();
@@ -651,23 +651,23 @@ public class AppActivity extends ActionBarActivity implements IDownloaderClient
             
             // Hooks run for every broadcast regardless of dialog state. They run after the dialog
             // handling above, so subclasses see updateDialog already cleared on terminal actions.
-            if (action == "com.welledex.pakofesta.ACTION_DATA_WILL_UPDATE")
+            if (action == DataUpdateService.ACTION_DATA_WILL_UPDATE)
             {
                 AppActivity.this.onDataSetWillUpdate();
             }
-            else if (action == "com.welledex.pakofesta.ACTION_DATA_UPDATE_IS_TAKING_FOREVER")
+            else if (action == DataUpdateService.ACTION_DATA_UPDATE_IS_TAKING_FOREVER)
             {
                 AppActivity.this.onDataSetUpdateIsTakingForever();
             }
-            else if (action == "com.welledex.pakofesta.ACTION_DATA_UPDATED")
+            else if (action == DataUpdateService.ACTION_DATA_UPDATED)
             {
                 AppActivity.this.onDataSetUpdated();
             }
-            else if (action == "com.welledex.pakofesta.ACTION_DATA_UPDATE_CHECKED")
+            else if (action == DataUpdateService.ACTION_DATA_UPDATE_CHECKED)
             {
                 AppActivity.this.onDataSetUpdateChecked();
             }
-            else if (action == "com.welledex.pakofesta.ACTION_DATA_UPDATE_FAILED")
+            else if (action == DataUpdateService.ACTION_DATA_UPDATE_FAILED)
             {
                 AppActivity.this.onDataSetUpdateFailed();
             }

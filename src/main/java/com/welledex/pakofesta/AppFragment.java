@@ -11,6 +11,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
+import com.welledex.pakofesta.service.DataUpdateService;
+
 /**
  * Base fragment for use with AppActivity
  */
@@ -47,9 +49,9 @@ public class AppFragment extends Fragment
 
         updateReceiver = new UpdateReceiver();
         IntentFilter intentTypes = new IntentFilter();
-        intentTypes.addAction("com.welledex.pakofesta.ACTION_DATA_UPDATED");
-        intentTypes.addAction("com.welledex.pakofesta.ACTION_DATA_UPDATE_CHECKED");
-        intentTypes.addAction("com.welledex.pakofesta.ACTION_DATA_UPDATE_FAILED");
+        intentTypes.addAction(DataUpdateService.ACTION_DATA_UPDATED);
+        intentTypes.addAction(DataUpdateService.ACTION_DATA_UPDATE_CHECKED);
+        intentTypes.addAction(DataUpdateService.ACTION_DATA_UPDATE_FAILED);
         // Registered on the application context from onCreate to onDestroy, so hooks can fire
         // while the fragment is stopped or has no view. Overrides should check state before
         // touching UI.
@@ -173,15 +175,15 @@ public class AppFragment extends Fragment
         public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
-            if (action == "com.welledex.pakofesta.ACTION_DATA_UPDATED")
+            if (action == DataUpdateService.ACTION_DATA_UPDATED)
             {
                 AppFragment.this.onDataSetUpdated();
             }
-            else if (action == "com.welledex.pakofesta.ACTION_DATA_UPDATE_CHECKED")
+            else if (action == DataUpdateService.ACTION_DATA_UPDATE_CHECKED)
             {
                 AppFragment.this.onDataSetUpdateChecked();
             }
-            else if (action == "com.welledex.pakofesta.ACTION_DATA_UPDATE_FAILED")
+            else if (action == DataUpdateService.ACTION_DATA_UPDATE_FAILED)
             {
                 AppFragment.this.onDataSetUpdateFailed();
             }

@@ -53,10 +53,10 @@ public class SurveyManager
     {
         IntentFilter filter = new IntentFilter();
         filter.addDataScheme(UriResolver.SCHEME_APP);
-        filter.addAction("com.welledex.pakofesta.ACTION_SURVEY_SUBMISSION_DONE");
-        filter.addAction("com.welledex.pakofesta.ACTION_SURVEY_SUBMISSION_FAILED");
-        filter.addAction("com.welledex.pakofesta.ACTION_SURVEY_SUBMISSION_REJECTED");
-        filter.addAction("com.welledex.pakofesta.ACTION_SURVEY_SUBMISSION_NOT_READY");
+        filter.addAction(SurveySubmissionService.ACTION_SURVEY_SUBMISSION_DONE);
+        filter.addAction(SurveySubmissionService.ACTION_SURVEY_SUBMISSION_FAILED);
+        filter.addAction(SurveySubmissionService.ACTION_SURVEY_SUBMISSION_REJECTED);
+        filter.addAction(SurveySubmissionService.ACTION_SURVEY_SUBMISSION_NOT_READY);
         // The filter has a data scheme, so only result broadcasts whose data is an app-scheme URI
         // reach the receiver. The receiver stays registered for the life of the object, which
         // getInstance keeps for the process.
@@ -79,7 +79,7 @@ public class SurveyManager
             // dropped until its result arrives.
             submissionsInProgress.add(surveyState.getSurveyId());
             Intent subIntent = new Intent(App.getContext(), SurveySubmissionService.class);
-            subIntent.putExtra("com.welledex.pakofesta.EXTRA_SURVEY_STATE", surveyState);
+            subIntent.putExtra(SurveySubmissionService.EXTRA_SURVEY_STATE, surveyState);
             App.getContext().startService(subIntent);
         }
     }
@@ -94,13 +94,13 @@ public class SurveyManager
             UserStateManager usm = UserStateManager.getInstance();
             SurveyUserState state = usm.getStateForSurvey(surveyId);
 
-            if (result.equals("com.welledex.pakofesta.ACTION_SURVEY_SUBMISSION_DONE"))
+            if (result.equals(SurveySubmissionService.ACTION_SURVEY_SUBMISSION_DONE))
             {
                 state.setSurveyIsPendingSubmission(false);
                 usm.storeSurveyState(state);
             }
-            else if (result.equals("com.welledex.pakofesta.ACTION_SURVEY_SUBMISSION_REJECTED") ||
-                    result.equals("com.welledex.pakofesta.ACTION_SURVEY_SUBMISSION_NOT_READY"))
+            else if (result.equals(SurveySubmissionService.ACTION_SURVEY_SUBMISSION_REJECTED) ||
+                    result.equals(SurveySubmissionService.ACTION_SURVEY_SUBMISSION_NOT_READY))
             {
                 //Resubmitting this data can't succeed, so the survey has to be filled in again
                 state.setSurveyIsPendingSubmission(false);
