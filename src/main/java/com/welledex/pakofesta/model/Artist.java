@@ -484,7 +484,7 @@ public class Artist extends Model implements Comparable<Artist> {
     	List<ContentItem> items = this.getSortedContentItems();
     	for (int i = 0; i < items.size(); i++) {
     		ContentItem item = items.get(i);
-    		if (item.getType().equals("image") && item.getImages().size() > 0)
+    		if (item.getType().equals(ContentItem.TYPE_IMAGE) && item.getImages().size() > 0)
     			return item;
     	}
     	return null;

@@ -496,7 +496,7 @@ public class Attraction extends Model implements Comparable<Attraction> {
         // sets with no images are skipped; null if none qualify.
         for (int i=0; i<items.size(); i++) {
             item = items.get(i);
-            if (item.getType().equals("image")
+            if (item.getType().equals(ContentItem.TYPE_IMAGE)
                     && item.getImages().size()>0) {
                 return item;
             }
@@ -569,7 +569,7 @@ public class Attraction extends Model implements Comparable<Attraction> {
         String text = getName() + " " + getDescriptionSearchText();
 
         for (ContentItem item : getSortedContentItems()) {
-            if (item.getType().equals("text")) {
+            if (item.getType().equals(ContentItem.TYPE_TEXT)) {
                 text += " " + item.getBodySearchText();
             }
         }

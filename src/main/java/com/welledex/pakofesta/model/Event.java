@@ -565,7 +565,7 @@ public class Event extends Model implements Comparable<Event> {
         for(int i = 0; i < sortedItems.size(); i++)
         {
             imageSet = sortedItems.get(i);
-            if(imageSet.getType().equals("image") && imageSet.getImages().size() > 0)
+            if(imageSet.getType().equals(ContentItem.TYPE_IMAGE) && imageSet.getImages().size() > 0)
                 break;
             else
                 imageSet = null;
@@ -649,7 +649,7 @@ public class Event extends Model implements Comparable<Event> {
         text.append(getDescriptionSearchText());
         List<ContentItem> items = getSortedContentItems();
         for(ContentItem item : items)
-            if(item.getType().equals("text"))
+            if(item.getType().equals(ContentItem.TYPE_TEXT))
                 text.append(" ").append(item.getBodySearchText());
         return text.toString();
     }

@@ -222,7 +222,7 @@ public class MapMarker extends Model {
         // Unlocked when the location has no geofence action, or one other than "unhide" or
         // "unlock". Otherwise the user state decides. For example, "unlock" with a false state
         // gives locked.
-        return (geoAction == null || !(geoAction.equals("unhide") || geoAction.equals("unlock")))
+        return (geoAction == null || !(geoAction.equals(Location.GEOFENCE_ACTION_UNHIDE) || geoAction.equals(Location.GEOFENCE_ACTION_UNLOCK)))
                 || UserStateManager.getInstance().getUnlockStateForMapMarker(this);
     }
 
@@ -230,7 +230,7 @@ public class MapMarker extends Model {
         String geoAction = getLocation().getGeofenceAction();
         // Hidden only for "unhide" markers that are not yet unlocked. Locked "unlock" markers stay
         // visible.
-        return geoAction != null && geoAction.equals("unhide") && !isUnlocked();
+        return geoAction != null && geoAction.equals(Location.GEOFENCE_ACTION_UNHIDE) && !isUnlocked();
     }
 
     @Override

@@ -478,7 +478,7 @@ public class Organiser extends Model implements Comparable<Organiser> {
         List<ContentItem> items = getSortedContentItems();
         for (int i = 0; i < items.size(); i++) {
             ContentItem item = items.get(i);
-            if (item.getType().equals("image") &&
+            if (item.getType().equals(ContentItem.TYPE_IMAGE) &&
                     item.getImages().size() > 0)
                 return item;
         }
@@ -530,7 +530,7 @@ public class Organiser extends Model implements Comparable<Organiser> {
         for (ContentItem item : getSortedContentItems()) {
             // Only text items add to the search text, each preceded by a space, in sorted content
             // item order.
-            if (item.getType().equals("text"))
+            if (item.getType().equals(ContentItem.TYPE_TEXT))
                 text += " "+item.getBodySearchText();
         }
         return text;

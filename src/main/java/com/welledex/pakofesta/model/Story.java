@@ -450,7 +450,7 @@ public class Story extends Model implements Comparable<Story> {
         for(int i=0; i<items.size(); i++)
         {
             ContentItem item = items.get(i);
-            if(item.getType().equals("image") && item.getImages().size() > 0)
+            if(item.getType().equals(ContentItem.TYPE_IMAGE) && item.getImages().size() > 0)
                 return item;
         }
         return null;
@@ -492,7 +492,7 @@ public class Story extends Model implements Comparable<Story> {
         List<ContentItem> contentItems = getSortedContentItems();
         for(ContentItem ci : contentItems)
         {
-            if(ci.getType().equals("text"))
+            if(ci.getType().equals(ContentItem.TYPE_TEXT))
                 body += " " + ci.getBodySearchText();
         }
         return body;
