@@ -177,7 +177,7 @@ public class ArtistActivity extends StandardContentActivity<Artist>
             ContentItem ci = contentItems.get(i);
             // The primary item is excluded by reference identity. URL items pointing at the
             // artist's sharing URL are skipped as well.
-            if ((ci != primaryContent) && (!ci.getType().equals("url") || !ci.getUrl().equals(sharingUrl)))
+            if ((ci != primaryContent) && (!ci.getType().equals(ContentItem.TYPE_URL) || !ci.getUrl().equals(sharingUrl)))
             {
                 View contentView = createContentItemButton(getOptionsGroup(), ci.getName(), null, ci);
                 // Only the first secondary button gets the extra top margin, separating the group
@@ -208,7 +208,7 @@ public class ArtistActivity extends StandardContentActivity<Artist>
         if (btnTag instanceof ContentItem)
         {
             ContentItem item = (ContentItem)btnTag;
-            if (item.getType().equals("url"))
+            if (item.getType().equals(ContentItem.TYPE_URL))
             {
                 Uri uri = item.getContentUri();
                 if (uri != null)

@@ -138,13 +138,13 @@ public class ContentItemActivity extends AppActivity {
     // Otherwise the existing fragment just receives the new item.
     if(fragment == null || contentType == null || !contentType.equals(newContentType)) {
       //Add the appropriate fragment
-      if(newContentType.equals("video"))
+      if(newContentType.equals(ContentItem.TYPE_VIDEO))
         newFragment = new VideoContentFragment();
-      else if(newContentType.equals("audio"))
+      else if(newContentType.equals(ContentItem.TYPE_AUDIO))
         newFragment = new AudioContentFragment();
-      else if(newContentType.equals("image"))
+      else if(newContentType.equals(ContentItem.TYPE_IMAGE))
         newFragment = new ImageContentFragment();
-      else if(newContentType.equals("text"))
+      else if(newContentType.equals(ContentItem.TYPE_TEXT))
         newFragment = new TextContentFragment();
       
       //Swap out the fragments
@@ -194,7 +194,7 @@ public class ContentItemActivity extends AppActivity {
     
     // An optional "index" query parameter, for example "?index=3", sets initialIndex to 3. The
     // value must be a decimal integer, or parseInt throws NumberFormatException.
-    String indexString = contentItemUri.getQueryParameter("index");
+    String indexString = contentItemUri.getQueryParameter(UriResolver.PARAM_IMAGE_INDEX);
     if(indexString != null)
       initialIndex = Integer.parseInt(indexString);
     

@@ -231,7 +231,7 @@ public class EventActivity extends StandardContentActivity<Event> {
       ContentItem contentItem = (ContentItem)tag;
       
       //If the content item links to external media then browse to that
-      if(contentItem.getType().equals("url")) {
+      if(contentItem.getType().equals(ContentItem.TYPE_URL)) {
         Uri uri = contentItem.getContentUri();
         if(uri != null)
           launchUri(uri);

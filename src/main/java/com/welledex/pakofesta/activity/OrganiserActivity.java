@@ -151,7 +151,7 @@ public class OrganiserActivity extends StandardContentActivity<Organiser> {
             ContentItem item = (ContentItem) tag;
             // A "url" item opens its content URI externally and is ignored when that URI is null.
             // Other items open by id.
-            if (item.getType().equals("url")) { // External link that we should open in browser
+            if (item.getType().equals(ContentItem.TYPE_URL)) { // External link that we should open in browser
                 Uri uri = item.getContentUri();
                 if (uri != null) launchUri(uri);
             }

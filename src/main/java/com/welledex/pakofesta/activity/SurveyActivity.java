@@ -382,17 +382,17 @@ public class SurveyActivity extends AppActivity implements SurveyQuestionFragmen
 
         // An unrecognised type leaves frag null. The content is then cleared and no question is
         // shown, but the navigation buttons stay visible.
-        if (type.equals("YESNO") || type.equals("SELECTION") ||
-                type.equals("MULTISELECT")) {
+        if (type.equals(SurveyQuestion.TYPE_YES_NO) || type.equals(SurveyQuestion.TYPE_SELECTION) ||
+                type.equals(SurveyQuestion.TYPE_MULTI_SELECTION)) {
             frag = new SelectionQuestionFragment();
         }
-        else if (type.equals("SHORTTEXT")) {
+        else if (type.equals(SurveyQuestion.TYPE_SHORT_TEXT)) {
             frag = new ShortTextQuestionFragment();
         }
-        else if (type.equals("MULTITEXT")) {
+        else if (type.equals(SurveyQuestion.TYPE_MULTI_SHORT_TEXT)) {
             frag = new MultiTextQuestionFragment();
         }
-        else if (type.equals("LONGTEXT")) {
+        else if (type.equals(SurveyQuestion.TYPE_LONG_TEXT)) {
             frag = new LongTextQuestionFragment();
         }
 

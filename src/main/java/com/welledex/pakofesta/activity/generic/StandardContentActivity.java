@@ -282,13 +282,13 @@ public abstract class StandardContentActivity<T extends Model> extends AppActivi
             //The content does not use the type of renderer currently in use.  Replace it.
             f = null;
             // An unknown type leaves f null, so the slot ends up empty.
-            if(contentType.equals("video")) {
+            if(contentType.equals(ContentItem.TYPE_VIDEO)) {
                 f = new VideoContentFragment();
             }
-            else if(contentType.equals("audio")) {
+            else if(contentType.equals(ContentItem.TYPE_AUDIO)) {
                 f = new AudioContentFragment();
             }
-            else if(contentType.equals("image")) {
+            else if(contentType.equals(ContentItem.TYPE_IMAGE)) {
                 f = new ImageContentFragment();
             }
             FragmentManager fm = getSupportFragmentManager();
