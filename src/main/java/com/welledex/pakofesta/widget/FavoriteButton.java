@@ -91,7 +91,7 @@ public class FavoriteButton extends ImageView
 	{
 		super.onAttachedToWindow();
 		IntentFilter f = new IntentFilter();
-		f.addAction("com.welledex.pakofesta.ACTION_FAVORITES_UPDATED");
+		f.addAction(FavoritesList.ACTION_FAVORITES_UPDATED);
 		// Registered only while attached; onDetachedFromWindow must unregister the same receiver
 		// instance.
 		LocalBroadcastManager.getInstance(getContext()).registerReceiver(updateReceiver, f);
