@@ -3,6 +3,9 @@ package com.welledex.pakofesta;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.view.menu.ActionMenuItemView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,5 +198,23 @@ public abstract class AppTestCase
         {
             throw new AssertionError(e);
         }
+    }
+
+    /** Clicks the action bar item with this title somewhere below view; false when there is none. */
+    protected static boolean clickAction(View view, String title)
+    {
+        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getTitle().equals(title))
+            return view.performClick();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (clickAction(((ViewGroup) view).getChildAt(i), title))
+                return true;
+        return false;
+    }
+
+    /** The intent starts this activity class on this app link. */
+    protected static void assertStarted(Intent intent, Class<?> cls, String uri)
+    {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        assertEquals(uri, intent.getDataString());
     }
 }

@@ -66,12 +66,6 @@ public class EventsTest extends AppTestCase
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static void assertStarted(Intent intent, Class<?> cls, String uri)
-    {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        assertEquals(uri, intent.getDataString());
-    }
-
     private static ListView list(Activity home)
     {
         return (ListView) home.findViewById(R.id.list_view);

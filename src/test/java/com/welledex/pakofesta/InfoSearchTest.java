@@ -65,9 +65,7 @@ public class InfoSearchTest extends AppTestCase
         ListView list = (ListView) home.findViewById(R.id.list_view);
         assertEquals(Arrays.asList("Festival Program", "Getting There", "Visitor Survey"), rowTexts(list));
         list.performItemClick(null, 2, 2);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(SurveyActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(Uri.parse("app://survey/1"), next.getData());
+        assertStarted(shadowOf(home).getNextStartedActivity(), SurveyActivity.class, "app://survey/1");
     }
 
     @Test
@@ -118,9 +116,7 @@ public class InfoSearchTest extends AppTestCase
         assertEquals("Papa", subtitle.subSequence(subtitle.getSpanStart(spans[0]), subtitle.getSpanEnd(spans[0])).toString());
 
         list.performItemClick(row, 0, 0);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ArtistActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(Uri.parse("app://artist/2"), next.getData());
+        assertStarted(shadowOf(activity).getNextStartedActivity(), ArtistActivity.class, "app://artist/2");
     }
 
     @Test
@@ -154,8 +150,6 @@ public class InfoSearchTest extends AppTestCase
         Activity search = launch(SearchActivity.class,
             new Intent(Intent.ACTION_VIEW, Uri.parse(links.get(0)), app(), SearchActivity.class));
         assertTrue(search.isFinishing());
-        Intent next = shadowOf(search).getNextStartedActivity();
-        assertEquals(ArtistActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(Uri.parse("app://artist/2"), next.getData());
+        assertStarted(shadowOf(search).getNextStartedActivity(), ArtistActivity.class, "app://artist/2");
     }
 }

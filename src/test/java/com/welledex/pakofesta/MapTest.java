@@ -10,7 +10,6 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,9 +169,7 @@ public class MapTest extends AppTestCase
         ViewGroup options = (ViewGroup) details.findViewById(R.id.options_group);
         assertEquals("Lost children", ((TextView) options.getChildAt(0).findViewById(R.id.button_label)).getText().toString());
         options.getChildAt(0).performClick();
-        Intent next = shadowOf(details).getNextStartedActivity();
-        assertEquals(InfoActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("app://info/3", next.getDataString());
+        assertStarted(shadowOf(details).getNextStartedActivity(), InfoActivity.class, "app://info/3");
     }
 
     @Test
@@ -293,9 +290,7 @@ public class MapTest extends AppTestCase
     private void assertOpens(Class<?> screen, String link)
     {
         assertTrue(callout().performClick());
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        assertEquals(link, next.getDataString());
+        assertStarted(shadowOf(home).getNextStartedActivity(), screen, link);
     }
 
     private ListView openFilter()
@@ -320,16 +315,6 @@ public class MapTest extends AppTestCase
     private void clickAction(String title)
     {
         assertTrue(title, clickAction(home.getWindow().getDecorView(), title));
-    }
-
-    private static boolean clickAction(View view, String title)
-    {
-        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getTitle().equals(title))
-            return view.performClick();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (clickAction(((ViewGroup) view).getChildAt(i), title))
-                return true;
-        return false;
     }
 
     private void simulateLocation(double latitude, double longitude)

@@ -9,12 +9,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.view.menu.ActionMenuItemView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
@@ -108,12 +106,6 @@ public class PerformersTest extends AppTestCase
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    static void assertStarted(Intent intent, Class<?> cls, String uri)
-    {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        assertEquals(uri, intent.getDataString());
-    }
-
     /** Keeps the app's background tasks waiting (as a busy phone would) until the latch is counted down. */
     static CountDownLatch holdBackgroundWork()
     {
@@ -181,16 +173,6 @@ public class PerformersTest extends AppTestCase
                     rows.performItemClick(rows.getChildAt(i), i, i);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static boolean clickAction(View view, String title)
-    {
-        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getTitle().equals(title))
-            return view.performClick();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (clickAction(((ViewGroup) view).getChildAt(i), title))
-                return true;
-        return false;
     }
 
     @Test

@@ -348,9 +348,7 @@ public class ScheduleTest extends AppTestCase
 
     private static void assertOpened(Activity from, Class<?> cls, String uri)
     {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        assertEquals(uri, next.getDataString());
+        assertStarted(shadowOf(from).getNextStartedActivity(), cls, uri);
     }
 
     private static List<ShadowAlarmManager.ScheduledAlarm> alarms()

@@ -17,7 +17,6 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-import static com.welledex.pakofesta.PerformersTest.assertStarted;
 import static com.welledex.pakofesta.PerformersTest.colourOf;
 import static com.welledex.pakofesta.PerformersTest.filter;
 import static com.welledex.pakofesta.PerformersTest.find;
